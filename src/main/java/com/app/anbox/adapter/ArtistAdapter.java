@@ -1,0 +1,154 @@
+package com.app.anbox.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melritia.move.R;
+import com.app.anbox.constant.Constant;
+import com.app.anbox.model.ArtistModel;
+import com.app.anbox.tool.AppTool;
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+/**
+ * Artist rows in the shared list item layout. Only the name and logo are shown.
+ */
+public class ArtistAdapter extends BaseAdapter {
+
+	private Context context;
+
+	private LayoutInflater mInflater;
+
+	private ArrayList<ArtistModel> dataList;
+
+	public ArtistAdapter(Context context, ArrayList<ArtistModel> _list) {
+
+		this.context = context;
+		mInflater = LayoutInflater.from(this.context);
+		dataList = new ArrayList<ArtistModel>();
+		if (_list != null) {
+
+			dataList.addAll(_list);
+		}
+	}
+
+	/**
+	 * Replaces all rows. A null list leaves the adapter empty.
+	 */
+	public void setData(ArrayList<ArtistModel> _list) {
+
+		dataList.clear();
+		if (_list != null) {
+			dataList.addAll(_list);
+		}
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Appends after the existing rows. A null list adds nothing but still refreshes.
+	 */
+	public void addData(ArrayList<ArtistModel> _list) {
+
+		if (_list != null) {
+
+			dataList.addAll(_list);
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+
+		return dataList.size();
+	}
+
+	@Override
+	public ArtistModel getItem(int position) {
+
+		return dataList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		// Ids are positions, so they shift when rows are added or replaced.
+		return position;
+	}
+
+	static class ViewHolder {
+
+		ImageView imageView;
+
+		TextView titleText;
+
+		TextView descText;
+
+		TextView timeText;
+
+		View timeView;
+
+		ImageView accessoryView;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(int i, View view, ViewGroup viewgroup) {
+
+		ViewHolder holder;
+		if (view == null) {
+
+			// Inflated without a parent, so the size params on the layout root are not applied.
+			view = mInflater.inflate(R.layout.base_list_item, null);
+			holder = new ViewHolder();
+
+			holder.imageView = (ImageView) view.findViewById(R.id.imageView);
+			holder.titleText = (TextView) view.findViewById(R.id.titleText);
+			holder.descText = (TextView) view.findViewById(R.id.descText);
+			holder.timeText = (TextView) view.findViewById(R.id.timeText);
+			holder.timeView = view.findViewById(R.id.time_layout);
+			holder.accessoryView = (ImageView) view
+					.findViewById(R.id.accessory);
+
+			view.setTag(holder);
+
+		} else {
+
+			holder = (ViewHolder) view.getTag();
+		}
+
+		ArtistModel item = getItem(i);
+
+		if (Constant.MAIN_STYLE == 1) {
+			holder.accessoryView.setColorFilter(0xFFFFFFFF);
+		} else {
+			holder.accessoryView.setColorFilter(AppTool.getInstance()
+					.getMainColor(context));
+		}
+		holder.timeView.setVisibility(View.GONE);
+		// The description line is always hidden here, unlike in album rows.
+		holder.descText.setVisibility(View.GONE);
+
+		// Rows are recycled, so the image and title are reset before binding.
+		holder.imageView.setImageResource(R.drawable.def2);
+		holder.titleText.setText("");
+		if (item.getLogoUrl() != null) {
+			Glide.with(context).load(Uri.parse(item.getLogoUrl()))
+					.placeholder(R.drawable.def2).centerCrop()
+					.into(holder.imageView);
+		}
+		if (item.getArtistName() != null) {
+			holder.titleText.setText(item.getArtistName());
+		}
+
+		return view;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.melritia.move;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
