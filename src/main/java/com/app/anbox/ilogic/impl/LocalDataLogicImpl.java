@@ -91,6 +91,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 				public void run() {
 					try {
 						dbHelper.openDB();
+						int storedCount = dbHelper.getMusicCount(false);
 						for(int i=0; i<musicList.size(); i++){
 							MusicModel model = musicList.get(i);
 							// When the list holds several songs, a song that is already collected
@@ -107,11 +108,11 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 									return;
 								}
 							}else{
-								// The limit check adds the whole list size, not only the songs
-								// still to be saved. With 95 stored, a list of 6 and a limit of
-								// 100, 95 + 6 = 101 gives -300 at the first song not yet
-								// collected, before that song is saved.
-								if(dbHelper.getMusicCount(false) + musicList.size() > AppTool.getInstance().getLimit(context)){
+								// The limit check adds the whole list size to the count stored
+								// before this list, not only the songs still to be saved. With 95
+								// stored, a list of 6 and a limit of 100, 95 + 6 = 101 gives -300
+								// at the first song not yet collected, before that song is saved.
+								if(storedCount + musicList.size() > AppTool.getInstance().getLimit(context)){
 									dbHelper.closeDB(false);
 									Message msg = handler.obtainMessage();
 									msg.what = ERROR;
