@@ -68,8 +68,8 @@ public class HttpTool {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			if (code == HttpURLConnection.HTTP_OK) {
-				InputStream in = conn.getInputStream();
+			InputStream in = code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
+			if (in != null) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				int n;
@@ -78,8 +78,9 @@ public class HttpTool {
 				}
 				in.close();
 				body = bytes.toString(charset);
-			} else {
-				error = new ErrorInfo(code, "Server Error " + code);
+			}
+			if (code != HttpURLConnection.HTTP_OK) {
+				error = new ErrorInfo(code, body != null ? body : "Server Error " + code);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
