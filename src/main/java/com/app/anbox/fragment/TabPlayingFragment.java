@@ -1434,6 +1434,7 @@ public class TabPlayingFragment extends BaseFragment implements
 
 	private void refesh() {
 		if (playingModel != null) {
+			playingModel.setLos(null);
 			getData();
 		}
 	}

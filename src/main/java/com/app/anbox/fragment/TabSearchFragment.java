@@ -642,6 +642,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 					dataAllMusicList.clear();
 					dataMusicList.clear();
 					loadMore01 = false;
+					pageToken01 = null;
 					mAdapter01.setData(dataMusicList);
 					mDataListView01.setAdapter(mAdapter01);
 				} else if (isLoad01) {
@@ -652,6 +653,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 					dataAllAlbumList.clear();
 					dataAlbumList.clear();
 					loadMore02 = false;
+					pageToken02 = null;
 					mAdapter02.setData(dataAlbumList);
 					mDataListView02.setAdapter(mAdapter02);
 				} else if (isLoad02) {

@@ -223,9 +223,9 @@ public class Bridge {
 	}
 	
 	/**
-	 * Position -1 stands for the whole list: the first item's album name and logo are shown, and
-	 * "add" offers every item. Otherwise only the item at position is used. Position -1 with an
-	 * empty list throws.
+	 * Position -1 stands for the whole list: the first item's album name and logo are shown,
+	 * "add" offers every item and "play" starts at the first. Otherwise only the item at position
+	 * is used. Position -1 with an empty list throws.
 	 */
 	public void playDialog(final Context context, final ArrayList<MusicModel> list, final int position, final int tab){
 		String musicName;
@@ -282,7 +282,7 @@ public class Bridge {
 	
 	private void play(Context context, ArrayList<MusicModel> list, int position){
 		// 播放
-		getInstance().setPlayingPosition(position);
+		getInstance().setPlayingPosition(Math.max(position, 0));
 		getInstance().setPlayingList(list);
 		getInstance().switchTab(5, true);
 	}
