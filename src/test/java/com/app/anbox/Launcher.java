@@ -55,7 +55,7 @@ public class Launcher {
     }
 
     /** A new process: the app's singletons that hold state (database, screens, ads) start empty. */
-    private static void newProcess() {
+    public static void newProcess() {
         for (Class<?> type : new Class<?>[] {LogicFactory.class, Bridge.class, AdDialog.class, AdBox.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {

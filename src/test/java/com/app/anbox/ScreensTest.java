@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,17 +74,6 @@ public class ScreensTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Starts the launcher screen, which hands on to MainActivity (at the latest after its 4 s wait). */
-    private static MainActivity launch() {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Intent next = shadowOf(loading).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
-        return main;
-    }
-
     private static android.app.Activity open(Intent intent) throws Exception {
         Class<? extends android.app.Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
         android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -95,7 +83,7 @@ public class ScreensTest {
 
     @Test
     public void everyScreenComesUpAndTheBottomBarShowsEachTabAlone() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = Launcher.start();
         assertEquals(11, pages(main).size());
         for (Fragment f : pages(main)) {
             assertNotNull(f.getClass().getSimpleName(), f.getView());
@@ -122,6 +110,7 @@ public class ScreensTest {
 
     @Test
     public void draggingAPlaylistRowReordersItsSongs() throws Exception {
+        Launcher.newProcess();
         ILocalDataLogic logic = LogicFactory.getInstance().getLocalLogic(context);
         PlayListModel drive = new PlayListModel();
         drive.setPlayListName("Night drive");
@@ -141,7 +130,7 @@ public class ScreensTest {
         logic.addMusicsToPlayList(context, songs, stored, filled);
         filled.await().data();
 
-        MainActivity main = launch();
+        MainActivity main = Launcher.start();
         main.findViewById(R.id.tab_playlist_layout).performClick();
         idle();
         ListView playLists = (ListView) fragment(main, TabPlaylistFragment.class).getView().findViewById(R.id.data_list_01);
