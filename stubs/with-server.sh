@@ -4,7 +4,7 @@
 # The command gets -Dstub.jvm=<settings> appended; pom.xml's surefire argLine hands them to the
 # test JVM (a hosts file mapping the services' host names to 127.0.0.1, and a trust store for the
 # server's certificate, both made at start in a temporary directory and removed after).
-#   bash stubs/with-server.sh mvn -B -q test
+#   bash stubs/with-server.sh mvn -B test
 set -u
 [ $# -gt 0 ] || { echo "usage: $0 mvn <args...>" >&2; exit 2; }
 here=$(cd "$(dirname "$0")" && pwd)

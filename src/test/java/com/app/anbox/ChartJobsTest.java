@@ -1,5 +1,8 @@
 package com.app.anbox;
 
+import static com.app.anbox.Launcher.rows;
+import static com.app.anbox.Launcher.shown;
+import static com.app.anbox.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,28 +200,7 @@ public class ChartJobsTest {
         Launcher.runUntil(() -> false, 100);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
     private static View footer(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.load_more_layout);
-    }
-
-    private static <T extends View> T view(MainActivity main, Class<? extends Fragment> screen, int id) {
-        return fragment(main, screen).getView().findViewById(id);
-    }
-
-    private static boolean shown(MainActivity main, Class<? extends Fragment> screen) {
-        return !fragment(main, screen).isHidden();
-    }
-
-    private static Fragment fragment(MainActivity main, Class<? extends Fragment> screen) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (screen.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + screen.getSimpleName());
     }
 }

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -84,8 +88,49 @@ public class Launcher {
 
     /** Rows of the music tab's song chart, the first screen MainActivity shows. */
     public static int chartRows(MainActivity main) {
-        ListView list = main.findViewById(R.id.data_list_01);
+        return rows(main.findViewById(R.id.data_list_01));
+    }
+
+    /** A list's rows without its footers. */
+    public static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    public static <T extends Fragment> T fragment(MainActivity main, Class<T> screen) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(f)) {
+                return screen.cast(f);
+            }
+        }
+        throw new AssertionError("no " + screen.getSimpleName());
+    }
+
+    public static <T extends View> T view(MainActivity main, Class<? extends Fragment> screen, int id) {
+        return fragment(main, screen).getView().findViewById(id);
+    }
+
+    public static boolean shown(MainActivity main, Class<? extends Fragment> screen) {
+        return !fragment(main, screen).isHidden();
+    }
+
+    /** Drags a row of a DragListView by its handle and lets it go over another row. */
+    public static void drag(ListView list, int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.dragger);
+        Rect rect = new Rect();
+        handle.getDrawingRect(rect);
+        list.offsetDescendantRectToMyCoords(handle, rect);
+        View target = list.getChildAt(to);
+        touch(list, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        touch(list, MotionEvent.ACTION_MOVE, rect.centerX(), target.getTop() + 5);
+        touch(list, MotionEvent.ACTION_UP, rect.centerX(), target.getTop() + target.getHeight() / 2);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds. */

@@ -1,5 +1,6 @@
 package com.app.anbox;
 
+import static com.app.anbox.Launcher.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,16 +17,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -143,12 +141,7 @@ public class ListJobsTest {
     }
 
     private static <T extends Fragment> View page(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return Launcher.fragment(main, type).getView();
     }
 
     private static void tap(View root, int id) {
@@ -392,26 +385,5 @@ public class ListJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Drags a row by its handle and lets it go over another row. */
-    private static void drag(ListView list, int from, int to) {
-        View handle = list.getChildAt(from).findViewById(R.id.dragger);
-        assertTrue(handle.isShown());
-        Rect rect = new Rect();
-        handle.getDrawingRect(rect);
-        list.offsetDescendantRectToMyCoords(handle, rect);
-        View target = list.getChildAt(to);
-        touch(list, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
-        touch(list, MotionEvent.ACTION_MOVE, rect.centerX(), target.getTop() + 5);
-        touch(list, MotionEvent.ACTION_UP, rect.centerX(), target.getTop() + target.getHeight() / 2);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
     }
 }

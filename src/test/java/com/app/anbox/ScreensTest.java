@@ -1,5 +1,6 @@
 package com.app.anbox;
 
+import static com.app.anbox.Launcher.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -63,15 +61,6 @@ public class ScreensTest {
             }
         }
         return pages;
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : pages(main)) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static android.app.Activity open(Intent intent) throws Exception {
@@ -157,13 +146,7 @@ public class ScreensTest {
         View handle = list.getChildAt(0).findViewById(R.id.dragger);
         assertTrue(handle.isShown());
         assertNotNull(((ImageView) handle).getDrawable());
-        Rect rect = new Rect();
-        handle.getDrawingRect(rect);
-        list.offsetDescendantRectToMyCoords(handle, rect);
-        View target = list.getChildAt(2);
-        touch(list, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
-        touch(list, MotionEvent.ACTION_MOVE, rect.centerX(), target.getTop() + 5);
-        touch(list, MotionEvent.ACTION_UP, rect.centerX(), target.getTop() + target.getHeight() / 2);
+        Launcher.drag(list, 0, 2);
 
         end = System.currentTimeMillis() + 30000;
         String order = "";
@@ -178,13 +161,5 @@ public class ScreensTest {
             order = ids.toString();
         }
         assertEquals("a b c", order);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
     }
 }

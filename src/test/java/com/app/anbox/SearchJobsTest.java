@@ -1,5 +1,6 @@
 package com.app.anbox;
 
+import static com.app.anbox.Launcher.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -219,10 +220,6 @@ public class SearchJobsTest {
 
     private static ListView list(View page, int type) {
         return page.findViewById(type == 1 ? R.id.data_list_01 : type == 2 ? R.id.data_list_02 : R.id.data_list_03);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
     private static View row(ListView list, int position) {

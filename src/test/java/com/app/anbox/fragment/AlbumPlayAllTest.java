@@ -1,5 +1,6 @@
 package com.app.anbox.fragment;
 
+import static com.app.anbox.Launcher.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,14 +44,5 @@ public class AlbumPlayAllTest {
 
         assertFalse("the playing tab shows", fragment(main, TabPlayingFragment.class).isHidden());
         assertEquals(first.getMusicId(), Bridge.getInstance().getNowPlayingModel(false).getMusicId());
-    }
-
-    private static Fragment fragment(MainActivity main, Class<? extends Fragment> screen) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (screen.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + screen.getSimpleName());
     }
 }

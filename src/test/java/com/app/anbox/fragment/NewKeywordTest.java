@@ -1,5 +1,6 @@
 package com.app.anbox.fragment;
 
+import static com.app.anbox.Launcher.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,9 +62,5 @@ public class NewKeywordTest {
     private static void search(View page, String keyword) {
         ((EditText) page.findViewById(R.id.input_box)).setText(keyword);
         page.findViewById(R.id.search_ico).performClick();
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 }

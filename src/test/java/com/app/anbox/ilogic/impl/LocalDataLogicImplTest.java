@@ -3,13 +3,10 @@ package com.app.anbox.ilogic.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.app.anbox.errorinfo.ErrorInfo;
+import com.app.anbox.Answer;
 import com.app.anbox.listener.CallBackListener;
 import com.app.anbox.model.MusicModel;
 import com.app.anbox.model.PlayListDetailModel;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,41 +28,11 @@ public class LocalDataLogicImplTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final LocalDataLogicImpl logic = new LocalDataLogicImpl();
 
-    static class Result implements CallBackListener {
-        volatile boolean done;
-        HashMap<String, Object> data;
-        ErrorInfo error;
-
-        @Override
-        public void onComplete(HashMap<String, Object> data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onError(ErrorInfo error) {
-            this.error = error;
-            done = true;
-        }
-    }
-
     /** Starts the call, then runs the main looper until the worker's answer has been delivered. */
-    private Result call(Consumer<CallBackListener> start) throws InterruptedException {
-        Result result = new Result();
-        start.accept(result);
-        long end = System.currentTimeMillis() + 10000;
-        while (!result.done && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", result.done);
-        return result;
-    }
-
-    private void assertOk(Result result) {
-        if (result.error != null) {
-            fail("error " + result.error.getErrorCode() + " " + result.error.getErrorMessage());
-        }
+    private static Answer call(Consumer<CallBackListener> start) throws InterruptedException {
+        Answer answer = new Answer();
+        start.accept(answer);
+        return answer.await();
     }
 
     private static MusicModel song(String id) {
@@ -79,11 +45,6 @@ public class LocalDataLogicImplTest {
 
     private static ArrayList<MusicModel> songs(MusicModel... models) {
         return new ArrayList<MusicModel>(Arrays.asList(models));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> ArrayList<T> list(Result result) {
-        return (ArrayList<T>) result.data.get("data_key");
     }
 
     private static String musicIds(ArrayList<?> rows) {
@@ -99,27 +60,27 @@ public class LocalDataLogicImplTest {
     public void favouritesCollectRefuseRepeatReorderAndUncollect() throws Exception {
         MusicModel a = song("a");
         MusicModel b = song("b");
-        assertOk(call(l -> logic.addMusics(context, songs(a), l)));
-        assertOk(call(l -> logic.addMusics(context, songs(b), l)));
+        call(l -> logic.addMusics(context, songs(a), l)).data();
+        call(l -> logic.addMusics(context, songs(b), l)).data();
         assertTrue(logic.musicCollected(context, a));
         assertEquals(2, logic.getCollectedCount(context));
-        assertEquals(-101, call(l -> logic.addMusics(context, songs(song("a")), l)).error.getErrorCode());
+        assertEquals(-101, call(l -> logic.addMusics(context, songs(song("a")), l)).error().getErrorCode());
 
-        ArrayList<MusicModel> all = list(call(l -> logic.getAllMusic(context, l)));
+        ArrayList<MusicModel> all = call(l -> logic.getAllMusic(context, l)).get("data_key");
         assertEquals("b a", musicIds(all));
-        assertOk(call(l -> logic.exchangeMusic(context, all.get(0), all.get(1), l)));
-        assertEquals("a b", musicIds(list(call(l -> logic.getAllMusic(context, l)))));
+        call(l -> logic.exchangeMusic(context, all.get(0), all.get(1), l)).data();
+        assertEquals("a b", musicIds(call(l -> logic.getAllMusic(context, l)).get("data_key")));
 
-        assertOk(call(l -> logic.deleteMusics(context, songs(song("a")), l)));
+        call(l -> logic.deleteMusics(context, songs(song("a")), l)).data();
         assertFalse(logic.musicCollected(context, a));
-        assertEquals("b", musicIds(list(call(l -> logic.getAllMusic(context, l)))));
+        assertEquals("b", musicIds(call(l -> logic.getAllMusic(context, l)).get("data_key")));
     }
 
     @Test
     public void collectingBeyondTheLimitIsRefusedWith300() throws Exception {
         AppTool.getInstance().setLimit(context, 2);
-        assertOk(call(l -> logic.addMusics(context, songs(song("a"), song("b")), l)));
-        assertEquals(-300, call(l -> logic.addMusics(context, songs(song("c")), l)).error.getErrorCode());
+        call(l -> logic.addMusics(context, songs(song("a"), song("b")), l)).data();
+        assertEquals(-300, call(l -> logic.addMusics(context, songs(song("c")), l)).error().getErrorCode());
         assertEquals(2, logic.getCollectedCount(context));
         assertFalse(logic.musicCollected(context, song("c")));
     }
@@ -128,10 +89,10 @@ public class LocalDataLogicImplTest {
     public void playlistCreateRefuseNameAddSongsSwapDeleteAndRemove() throws Exception {
         PlayListModel road = new PlayListModel();
         road.setPlayListName("Road");
-        assertOk(call(l -> logic.addPlayList(context, road, l)));
+        call(l -> logic.addPlayList(context, road, l)).data();
         PlayListModel again = new PlayListModel();
         again.setPlayListName("Road");
-        assertEquals(-102, call(l -> logic.addPlayList(context, again, l)).error.getErrorCode());
+        assertEquals(-102, call(l -> logic.addPlayList(context, again, l)).error().getErrorCode());
 
         ArrayList<PlayListModel> playLists = logic.getAllPlayList(context, null);
         assertEquals(2, playLists.size());
@@ -139,24 +100,24 @@ public class LocalDataLogicImplTest {
         PlayListModel stored = playLists.get(1);
         assertEquals("Road", stored.getPlayListName());
 
-        assertOk(call(l -> logic.addMusicsToPlayList(context, songs(song("a"), song("b"), song("c")), stored, l)));
-        assertEquals(-101, call(l -> logic.addMusicsToPlayList(context, songs(song("b")), stored, l)).error.getErrorCode());
-        ArrayList<PlayListDetailModel> rows = list(call(l -> logic.getMusicsByPlayList(context, stored, l)));
+        call(l -> logic.addMusicsToPlayList(context, songs(song("a"), song("b"), song("c")), stored, l)).data();
+        assertEquals(-101, call(l -> logic.addMusicsToPlayList(context, songs(song("b")), stored, l)).error().getErrorCode());
+        ArrayList<PlayListDetailModel> rows = call(l -> logic.getMusicsByPlayList(context, stored, l)).get("data_key");
         assertEquals("c b a", musicIds(rows));
         assertEquals(3, logic.getPlayListByName(context, "Road").getPlayListCount());
         assertEquals(3, logic.getCollectedCount(context));
 
-        assertOk(call(l -> logic.exchangeMusicInPlayList(context, rows.get(0), rows.get(2), l)));
-        ArrayList<PlayListDetailModel> swapped = list(call(l -> logic.getMusicsByPlayList(context, stored, l)));
+        call(l -> logic.exchangeMusicInPlayList(context, rows.get(0), rows.get(2), l)).data();
+        ArrayList<PlayListDetailModel> swapped = call(l -> logic.getMusicsByPlayList(context, stored, l)).get("data_key");
         assertEquals("a b c", musicIds(swapped));
 
         ArrayList<PlayListDetailModel> remove = new ArrayList<PlayListDetailModel>();
         remove.add(swapped.get(1));
-        assertOk(call(l -> logic.deleteMusicsFromPlayList(context, remove, stored, l)));
-        assertEquals("a c", musicIds(list(call(l -> logic.getMusicsByPlayList(context, stored, l)))));
+        call(l -> logic.deleteMusicsFromPlayList(context, remove, stored, l)).data();
+        assertEquals("a c", musicIds(call(l -> logic.getMusicsByPlayList(context, stored, l)).get("data_key")));
         assertEquals(2, logic.getPlayListByName(context, "Road").getPlayListCount());
 
-        assertOk(call(l -> logic.deletePlayLists(context, new ArrayList<PlayListModel>(Arrays.asList(stored)), l)));
+        call(l -> logic.deletePlayLists(context, new ArrayList<PlayListModel>(Arrays.asList(stored)), l)).data();
         assertEquals(1, logic.getAllPlayList(context, null).size());
     }
 }
