@@ -2,9 +2,6 @@ package com.app.anbox;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.listener.CallBackListener;
@@ -34,13 +31,8 @@ public class Answer implements CallBackListener {
     }
 
     public Answer await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer within 30 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        if (!Launcher.runUntil(() -> done, 30000)) {
+            fail("no answer within 30 s");
         }
         return this;
     }

@@ -133,11 +133,7 @@ public class ScreensTest {
         View page = fragment(main, CListDetailFragment.class).getView();
         assertTrue(page.isShown());
         DragListView list = (DragListView) page.findViewById(R.id.data_list);
-        long end = System.currentTimeMillis() + 30000;
-        while (list.getChildCount() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
+        Launcher.runUntil(() -> list.getChildCount() >= 3, 30000);
         assertEquals(3, list.getChildCount());
         assertEquals("song c", ((TextView) list.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
         page.findViewById(R.id.right_btn).performClick();
@@ -148,7 +144,7 @@ public class ScreensTest {
         assertNotNull(((ImageView) handle).getDrawable());
         Launcher.drag(list, 0, 2);
 
-        end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 30000;
         String order = "";
         while (!order.equals("a b c") && System.currentTimeMillis() < end) {
             Answer read = new Answer();

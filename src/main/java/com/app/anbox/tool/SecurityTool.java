@@ -15,6 +15,6 @@ public class SecurityTool {
 	}
 
 	public static String decodeStatic(String str) {
-		return new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8);
+		return new String(com.app.base64.Base64.decode(str), StandardCharsets.UTF_8);
 	}
 }
