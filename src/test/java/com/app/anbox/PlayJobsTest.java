@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.app.anbox.fragment.CAlbumDetailFragment;
 import com.app.anbox.fragment.CPlayingFragment;
 import com.app.anbox.fragment.TabMoreFragment;
 import com.app.anbox.fragment.TabMusicFragment;
@@ -87,6 +89,10 @@ public class PlayJobsTest {
         assertFalse(player().isPlaying());
         click(view(main, TabPlayingFragment.class, R.id.m_play_or_pause));
         assertTrue(player().isPlaying());
+        call(main, TelephonyManager.CALL_STATE_RINGING);
+        assertFalse("a ringing call pauses the song", player().isPlaying());
+        call(main, TelephonyManager.CALL_STATE_IDLE);
+        assertTrue("the call's end plays it again", player().isPlaying());
 
         click(view(main, TabPlayingFragment.class, R.id.m_ope_next));
         assertPlaying(second);
@@ -153,13 +159,26 @@ public class PlayJobsTest {
     public void lyricsOfTheSongFollowThePlayingTime() {
         MainActivity main = Launcher.start();
         ListView chart = duomiChart(main);
-        play(main, chart, 0);
+        MusicModel song = play(main, chart, 0);
         ListView lines = view(main, TabPlayingFragment.class, R.id.lrc_list);
         assertTrue("the lyrics show", Launcher.runUntil(() -> lines.getVisibility() == View.VISIBLE, 30000));
         assertEquals(1, ((ViewPager) view(main, TabPlayingFragment.class, R.id.viewpager)).getCurrentItem());
         assertTrue("the song's lines", lines.getAdapter().getCount() > 1);
         assertTrue("the first line is lit", Launcher.runUntil(() -> litLine(main, lines) == 0, 5000));
         assertTrue("the next line is lit as the time goes on", Launcher.runUntil(() -> litLine(main, lines) == 1, 15000));
+        int last = lines.getAdapter().getCount() - 1;
+        assertTrue("the song's last line is lit", Launcher.runUntil(() -> litLine(main, lines) == last, 15000));
+
+        click(view(main, TabPlayingFragment.class, R.id.right_btn_img));
+        assertTrue("the playing song's album page", shown(main, CAlbumDetailFragment.class));
+        assertEquals(song.getAlbumName(), text(main, CAlbumDetailFragment.class, R.id.title));
+        ListView tracks = view(main, CAlbumDetailFragment.class, R.id.data_list_02);
+        assertTrue("the album's tracks", Launcher.runUntil(() -> rows(tracks) > 0, 30000));
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rows(tracks); i++) {
+            ids.add(((MusicModel) tracks.getAdapter().getItem(i)).getMusicId());
+        }
+        assertTrue(ids.contains(song.getMusicId()));
     }
 
     @Test
@@ -284,6 +303,13 @@ public class PlayJobsTest {
             }
         }
         return -1;
+    }
+
+    /** The device's call state set, and its PHONE_STATE broadcast sent. */
+    private static void call(MainActivity main, int state) {
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        main.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        Launcher.runUntil(() -> false, 100);
     }
 
     /** A finger put down and lifted at the given fraction of the bar's track. */

@@ -65,11 +65,9 @@ public class LrcAdapter extends BaseAdapter {
 
 			preTime = lrcInfo.getInfoKeys().get(i);
 
-			if (i < lrcInfo.getInfoKeys().size() - 1) {
-				currentTime = lrcInfo.getInfoKeys().get(i + 1);
-			}
+			currentTime = i < lrcInfo.getInfoKeys().size() - 1 ? lrcInfo.getInfoKeys().get(i + 1) : null;
 
-			if (currentTime == null) {
+			if (currentTime == null && time >= preTime) {
 				currentPosition = i;
 				break;
 			}

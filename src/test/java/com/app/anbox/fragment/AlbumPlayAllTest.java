@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.anbox.Launcher;
 import com.app.anbox.MainActivity;
 import com.app.anbox.info.Bridge;
+import com.app.anbox.model.AlbumModel;
 import com.app.anbox.model.MusicModel;
 import com.melritia.move.R;
 
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 8: "play all" on an album page starts the album's first track. */
+/** Issue 8: "play all" on an album page starts the album's first track, under the album's name. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayAllTest {
 
@@ -39,7 +42,10 @@ public class AlbumPlayAllTest {
         assertTrue(Launcher.runUntil(() -> !album.isHidden() && tracks.getAdapter().getCount() > 1, 30000));
         MusicModel first = (MusicModel) tracks.getAdapter().getItem(0);
         album.getView().findViewById(R.id.play_btn_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(((AlbumModel) albums.getAdapter().getItem(0)).getAlbumName(),
+                ((TextView) dialog.findViewById(R.id.ad_title)).getText().toString());
+        dialog.findViewById(R.id.cancel).performClick();
         Launcher.runUntil(() -> false, 100);
 
         assertFalse("the playing tab shows", fragment(main, TabPlayingFragment.class).isHidden());

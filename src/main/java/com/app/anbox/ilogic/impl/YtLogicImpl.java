@@ -211,7 +211,11 @@ public class YtLogicImpl implements INetLogic {
                         if (pageToken != null && albumModel.getMusicList() != null) {
                             musicList.addAll(albumModel.getMusicList());
                         }
-                        musicList.addAll((ArrayList<MusicModel>) values.get("data_key"));
+                        for (MusicModel model : (ArrayList<MusicModel>) values.get("data_key")) {
+                            model.setAlbumId(albumModel.getAlbumId());
+                            model.setAlbumName(albumModel.getAlbumName());
+                            musicList.add(model);
+                        }
                         albumModel.setMusicList(musicList);
                         values.put("data_key", albumModel);
                         callBack.onComplete(values);
