@@ -523,12 +523,9 @@ def paged(kind, items, q, extra=None):
     body = {"kind": "youtube#%sListResponse" % kind}
     if offset + size < len(items):
         body["nextPageToken"] = token(offset + size)
-    if offset > 0:
-        body["prevPageToken"] = token(max(offset - size, 0))
     body.update(extra or {})
     body["pageInfo"] = {"totalResults": len(items), "resultsPerPage": size}
     body["items"] = items[offset:offset + size]
-    body["etag"] = hashlib.md5(json.dumps(body["items"]).encode()).hexdigest()
     return jsonify(body)
 
 
@@ -559,12 +556,12 @@ def yt_search(q):
             lists = []
         limits = {"short": (0, 240), "medium": (240, 1200), "long": (1200, 1 << 30)}.get(q.get("videoDuration"), (0, 1 << 30))
         videos = [v for v in videos if limits[0] <= seconds(v["duration"]) < limits[1]
-                  and v["published"] >= q.get("publishedAfter", "") and v["published"] < q.get("publishedBefore", "~")]
+                  and v["published"] >= q.get("publishedAfter", "")]
         order = q.get("order", "relevance")
         title_hits = lambda v: -sum(w in v["name"].lower() for w in kw.lower().split())
-        key = {"date": lambda v: v["published"], "viewCount": lambda v: v["views"], "title": lambda v: v["name"],
+        key = {"date": lambda v: v["published"], "viewCount": lambda v: v["views"],
                "rating": lambda v: v["likes"] / max(v["likes"] + v["dislikes"], 1)}.get(order)
-        videos = sorted(videos, key=key, reverse=order != "title") if key else sorted(videos, key=lambda v: (title_hits(v), -v["views"]))
+        videos = sorted(videos, key=key, reverse=True) if key else sorted(videos, key=lambda v: (title_hits(v), -v["views"]))
     items = [{"kind": "youtube#searchResult", "id": {"kind": "youtube#video", "videoId": v["id"]}, "snippet": v_snippet(v)}
              for v in videos]
     for p in lists:
@@ -634,8 +631,7 @@ def youtube_watch(req):
             for qual in v["qualities"])
     else:
         args["status"], args["reason"] = "fail", "This video is unavailable."
-    config = json.dumps({"assets": {"js": "/s/player/stand-in/base.js"}, "sts": 18000, "args": args},
-                        separators=(",", ":"))
+    config = json.dumps({"args": args}, separators=(",", ":"))
     page_html = ("<!DOCTYPE html><html><head><title>%s - YouTube</title></head><body><div id=\"player\"></div>"
                  "<script>var ytplayer = ytplayer || {};ytplayer.config = %s;ytplayer.load = function(){};</script>"
                  "</body></html>" % (html.escape(v["name"]), config))
@@ -659,7 +655,7 @@ HTTP_HOSTS = {
     "music.163.com": netease, "p1.music.126.net": image, "m5.music.126.net": netease_media,
     "rank.sample-charts.example": charts, "www.sample-charts.example": charts, "api.bing.com": suggest,
     "api.invite-service.example": invite_service, "www.service-host.example": extra_service,
-    "ads.example": ad_page, "adv.sample-media.example": ad_page,
+    "ads.example": ad_page,
 }
 HTTPS_HOSTS = {
     "www.googleapis.com": youtube_api, "m.youtube.com": youtube_watch, "i.ytimg.com": image,
@@ -692,10 +688,9 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ans.ctype)
         self.send_header("Content-Length", str(len(ans.body)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(ans.body)
+        self.wfile.write(ans.body)
 
-    do_GET = do_POST = do_HEAD = answer
+    do_GET = do_POST = answer
 
     def log_message(self, fmt, *args):
         self.server.log.write("%s %s %s\n" % (time.strftime("%H:%M:%S"), self.headers.get("Host") if self.headers else "-",

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.anbox.fragment.TabMoreFragment;
+import com.app.anbox.tool.AppTool;
 import com.app.anbox.tool.DeviceInfoTool;
 import com.melritia.move.R;
 
@@ -96,6 +97,7 @@ public class InviteJobsTest {
     public void myCodeIsCopiedAndSharedAndAFriendEntersItAfterTheRefusedCodes() {
         Activity mine = inviteScreen();
         String myCode = text(mine, R.id.invite_myid);
+        int limit = AppTool.getInstance().getLimit(context);
         assertEquals("0", text(mine, R.id.invite_num));
         ClipboardManager clipboard = (ClipboardManager) mine.getSystemService(Context.CLIPBOARD_SERVICE);
         tap(mine, R.id.invite_copy_btn);
@@ -129,6 +131,7 @@ public class InviteJobsTest {
         tap(mine, R.id.right_btn_img);
         assertTrue(Launcher.runUntil(() -> text(mine, R.id.invite_num).equals("1"), 30000));
         assertEquals(myCode, text(mine, R.id.invite_myid));
+        assertEquals("a friend raises the limit", limit + 20, AppTool.getInstance().getLimit(context));
         assertFalse(mine.findViewById(R.id.title_loading_bar).isShown());
     }
 }

@@ -130,12 +130,9 @@ public class MainScreenJobsTest {
         Dialog exit = backToExitDialog(main);
         ViewGroup ad = exit.findViewById(R.id.ad_layout);
         assertTrue("no big ad", Launcher.runUntil(() -> ad.getChildCount() > 0, 10000));
-        String page = shadowOf((WebView) ad.getChildAt(0)).getLastLoadedUrl();
-        if (page.startsWith("file:///android_asset/")) {
-            app.getAssets().open(page.substring("file:///android_asset/".length())).close();
-        } else {
-            assertEquals("http://ads.example/advertise/android/confirm.html", page);
-        }
+        assertEquals("the bundled page, set up before the login's settings",
+                "file:///android_asset/center.html", shadowOf((WebView) ad.getChildAt(0)).getLastLoadedUrl());
+        app.getAssets().open("center.html").close();
         exit.findViewById(R.id.close_btn).performClick();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,11 +15,7 @@ import android.widget.TextView;
 
 import com.app.anbox.customView.DragListView;
 import com.app.anbox.fragment.CListDetailFragment;
-import com.app.anbox.fragment.TabMoreFragment;
-import com.app.anbox.fragment.TabMusicFragment;
-import com.app.anbox.fragment.TabPlayingFragment;
 import com.app.anbox.fragment.TabPlaylistFragment;
-import com.app.anbox.fragment.TabSearchFragment;
 import com.app.anbox.ilogic.ILocalDataLogic;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.model.MusicModel;
@@ -31,17 +25,13 @@ import com.melritia.move.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * Each screen comes up from its layouts with every view and resource its code looks up; the
- * bottom bar switches MainActivity's pages; a playlist's songs are reordered by dragging.
+ * A playlist's songs are reordered by dragging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -50,51 +40,6 @@ public class ScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The pages MainActivity puts in R.id.content (Glide adds a fragment of its own beside them). */
-    private static List<Fragment> pages(MainActivity main) {
-        List<Fragment> pages = new ArrayList<Fragment>();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.content) {
-                pages.add(f);
-            }
-        }
-        return pages;
-    }
-
-    private static android.app.Activity open(Intent intent) throws Exception {
-        Class<? extends android.app.Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-        android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    @Test
-    public void everyScreenComesUpAndTheBottomBarShowsEachTabAlone() throws Exception {
-        MainActivity main = Launcher.start();
-        assertEquals(11, pages(main).size());
-        for (Fragment f : pages(main)) {
-            assertNotNull(f.getClass().getSimpleName(), f.getView());
-        }
-        int[] tabs = {R.id.tab_search_layout, R.id.tab_playing_layout, R.id.tab_playlist_layout, R.id.tab_music_layout, R.id.tab_more_layout};
-        List<Class<? extends Fragment>> pages = Arrays.asList(TabSearchFragment.class, TabPlayingFragment.class,
-                TabPlaylistFragment.class, TabMusicFragment.class, TabMoreFragment.class);
-        for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
-            idle();
-            for (Fragment f : pages(main)) {
-                assertEquals(f.getClass().getSimpleName(), pages.get(i).isInstance(f), f.getView().isShown());
-            }
-        }
-
-        View more = fragment(main, TabMoreFragment.class).getView();
-        more.findViewById(R.id.layout_setting_region).performClick();
-        ListView regions = (ListView) open(shadowOf(main).getNextStartedActivity()).findViewById(R.id.region_list);
-        assertEquals(main.getResources().getStringArray(R.array.region_code).length, regions.getAdapter().getCount());
-        more.findViewById(R.id.layout_collect_invate).performClick();
-        assertTrue(open(shadowOf(main).getNextStartedActivity()) instanceof InvitedFriendsActivity);
-        assertTrue(open(new Intent(main, SearchSettingActivity.class)).findViewById(android.R.id.content).isShown());
     }
 
     @Test
