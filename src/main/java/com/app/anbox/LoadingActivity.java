@@ -73,8 +73,8 @@ public class LoadingActivity extends BaseActivity {
 			}
 		});
 		// The flag is true here only if login called back before returning. Otherwise MainActivity
-		// opens after 4000 ms even with no reply. That timer is not cancelled when a later reply
-		// calls start().
+		// opens after 4000 ms even with no reply; whichever of the two comes second finds this
+		// screen finishing and starts nothing.
 		if(!logined)
 		handler.postDelayed(new Runnable() {
 			
@@ -91,7 +91,9 @@ public class LoadingActivity extends BaseActivity {
 	}
 	
 	private void start(){
-
+		if(isFinishing()){
+			return;
+		}
 		// finish() removes this screen, so back from MainActivity does not return here.
 		Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
 		startActivity(intent);

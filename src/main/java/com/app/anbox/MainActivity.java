@@ -229,10 +229,10 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Volume keys step the music stream by 1 and keep both volume bars in sync. The event
-		// still goes to super, so the system handles it too. This depends on mPlayingFragment
-		// being non-null.
-		int keyCode = event.getKeyCode();
+		// Volume keys step the music stream by 1 on key down and keep both volume bars in sync.
+		// The event still goes to super, so the system handles it too. This depends on
+		// mPlayingFragment being non-null.
+		int keyCode = event.getAction() == KeyEvent.ACTION_DOWN ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			mPlayingFragment.currentVolume += 1;
@@ -342,7 +342,6 @@ public class MainActivity extends FragmentActivity implements
 		ft.add(R.id.content, mAlbumDetailFragmentt);
 		ft.add(R.id.content, mNowPlayingFragment);
 		ft.add(R.id.content, mCateFragment);
-		ft.commit();
 
 		ft.hide(mMusicFragment);
 		ft.hide(mSearchFragment);
@@ -355,6 +354,7 @@ public class MainActivity extends FragmentActivity implements
 		ft.hide(mAlbumDetailFragmentt);
 		ft.hide(mNowPlayingFragment);
 		ft.hide(mCateFragment);
+		ft.commitNow();
 	}
 
 	/**

@@ -126,6 +126,11 @@ public class MainScreenJobsTest {
         ViewGroup banner = main.findViewById(R.id.ad_layout);
         assertEquals(1, banner.getChildCount());
         assertEquals("http://ads.example/advertise/android/bottom.html", shadowOf((WebView) banner.getChildAt(0)).getLastLoadedUrl());
+        WebView bannerPage = (WebView) banner.getChildAt(0);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(bannerPage).getWebViewClient().onReceivedError(bannerPage, -2, "offline", "http://ads.example/");
+        }
+        assertEquals("an unreachable banner is not reloaded without end", 3, shadowOf(bannerPage).getReloadInvocations());
 
         Dialog exit = backToExitDialog(main);
         ViewGroup ad = exit.findViewById(R.id.ad_layout);

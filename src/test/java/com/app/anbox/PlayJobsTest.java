@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -43,9 +44,12 @@ import com.app.anbox.model.MusicModel;
 import com.app.anbox.tool.AppTool;
 import com.melritia.move.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +72,19 @@ public class PlayJobsTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** A device in a zone half an hour off UTC. */
     @Before
     public void device() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 100));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -93,6 +106,14 @@ public class PlayJobsTest {
         assertFalse("a ringing call pauses the song", player().isPlaying());
         call(main, TelephonyManager.CALL_STATE_IDLE);
         assertTrue("the call's end plays it again", player().isPlaying());
+        unplugHeadset(main);
+        assertFalse("unplugging the headset pauses the song", player().isPlaying());
+        unplugHeadset(main);
+        call(main, TelephonyManager.CALL_STATE_RINGING);
+        call(main, TelephonyManager.CALL_STATE_IDLE);
+        assertFalse("a paused song stays paused", player().isPlaying());
+        click(view(main, TabPlayingFragment.class, R.id.m_play_or_pause));
+        assertTrue(player().isPlaying());
 
         click(view(main, TabPlayingFragment.class, R.id.m_ope_next));
         assertPlaying(second);
@@ -104,6 +125,7 @@ public class PlayJobsTest {
         assertEquals("one song repeats", 3, AppTool.getInstance().getPlayLoopModel(main));
         SeekBar seek = view(main, TabPlayingFragment.class, R.id.m_play_seek);
         assertTrue(Launcher.runUntil(() -> seek.getMax() == TRACK_MS, 5000));
+        assertEquals("00:30", text(main, TabPlayingFragment.class, R.id.m_total_time));
         touch(seek, 0.9f);
         assertTrue("the seek moves the song on", player().getCurrentPosition() >= TRACK_MS * 8 / 10);
         assertTrue("at its end the song starts again", Launcher.runUntil(
@@ -121,11 +143,27 @@ public class PlayJobsTest {
         touch(volume, 0f);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(2, volume.getProgress());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        click(view(main, TabPlayingFragment.class, R.id.m_btn_loop));
+        click(view(main, TabPlayingFragment.class, R.id.m_btn_loop));
+        assertEquals("one song repeats", 3, AppTool.getInstance().getPlayLoopModel(main));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(TRACK_MS, 100);
+            broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return broken;
+        });
+        int toasts = ShadowToast.shownToastCount();
+        click(view(main, TabPlayingFragment.class, R.id.m_ope_next));
+        assertTrue("the stream's error", Launcher.runUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        assertEquals(String.format(main.getString(R.string.play_error), first.getMusicName()), ShadowToast.getTextOfLatestToast());
+        assertFalse("a broken song is not tried again and again",
+                Launcher.runUntil(() -> ShadowToast.shownToastCount() > toasts + 1, 5000));
     }
 
     @Test
@@ -244,6 +282,14 @@ public class PlayJobsTest {
         assertEquals("1/" + rows(chart), text(main, CPlayingFragment.class, R.id.title));
         MusicModel third = play(main, queue, 2);
         assertEquals(((MusicModel) chart.getAdapter().getItem(2)).getMusicId(), third.getMusicId());
+
+        String fourth = ((MusicModel) chart.getAdapter().getItem(3)).getMusicId();
+        click(view(main, TabPlayingFragment.class, R.id.ope_next));
+        assertTrue(Launcher.runUntil(() -> fourth.equals(playing().getMusicId()) && playing().getLos() != null, 30000));
+        Launcher.runUntil(() -> false, 100);
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(Launcher.fragment(main, TabPlayingFragment.class)).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Chooses the data source "B" (Duomi, source 2) on the more tab, then refreshes the music tab's chart. */
@@ -309,6 +355,11 @@ public class PlayJobsTest {
     private static void call(MainActivity main, int state) {
         shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
         main.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        Launcher.runUntil(() -> false, 100);
+    }
+
+    private static void unplugHeadset(MainActivity main) {
+        main.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         Launcher.runUntil(() -> false, 100);
     }
 

@@ -1,9 +1,12 @@
 package com.app.anbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.app.anbox.info.Bridge;
 import com.app.anbox.model.RegionModel;
@@ -12,10 +15,12 @@ import com.app.anbox.tool.SourceTool;
 import com.app.anbox.tool.YTTool;
 import com.melritia.move.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +48,14 @@ public class StartTest {
         assertTrue("the login's video keys", YTTool.getInstance().getKey(app).startsWith("stub-yt-key-"));
 
         assertTrue("no chart rows from the server", Launcher.runUntil(() -> Launcher.chartRows(main) > 0, 30000));
+    }
+
+    @Test
+    public void theLoginsReplyAndTheFallbackTimerStartTheMainScreenOnce() {
+        Launcher.newProcess();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertTrue(Launcher.runUntil(() -> shadowOf(loading).getNextStartedActivity() != null, 30000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull("a second main screen", shadowOf(loading).getNextStartedActivity());
     }
 }

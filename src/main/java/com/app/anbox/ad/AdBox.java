@@ -176,6 +176,8 @@ public class AdBox {
         // Every navigation is handed to an external browser, and returning true keeps the WebView
         // on its current page. A missing handler activity is caught, not thrown.
         adWebView.setWebViewClient(new WebViewClient() {
+            private int reloads;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent();
@@ -195,10 +197,12 @@ public class AdBox {
                 super.onPageStarted(view, url, favicon);
             }
 
-            // Reloads the same page on each reported error.
+            // Reloads the same page on a reported error, three times at most.
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                view.reload();
+                if (reloads++ < 3) {
+                    view.reload();
+                }
             }
 
             @Override

@@ -22,10 +22,9 @@ import com.bumptech.glide.Glide;
 @SuppressLint("InflateParams")
 public class AdDialog {
     /**
-     * Single shared instance. dialog holds only the most recently shown big-ad dialog.
+     * Single shared instance. Each big-ad dialog's buttons close that dialog.
      */
     private static AdDialog adDialog;
-    private Dialog dialog;
 
     public static AdDialog getInstance() {
         if (adDialog == null) {
@@ -96,7 +95,7 @@ public class AdDialog {
         // it appears about 500 ms later.
         AdBox.getInstance().addAdToView(context, AppTool.getInstance().getCenter(context), layout, AdBox.AdType.AD_BIG);
 
-        dialog = defineViewDialog(context, null, dialogView);
+        final Dialog dialog = defineViewDialog(context, null, dialogView);
 
         // With a null listener the button gets no click handler, so tapping it does not close the
         // dialog.

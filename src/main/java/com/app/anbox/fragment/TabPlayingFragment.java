@@ -18,7 +18,6 @@ import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
-import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -64,6 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class TabPlayingFragment extends BaseFragment implements
@@ -114,8 +114,8 @@ public class TabPlayingFragment extends BaseFragment implements
 
 	private Handler mHandler;
 
-	private boolean isOpe = false;
-	private boolean haveThread = false;
+	private volatile boolean isOpe = false;
+	private volatile boolean haveThread = false;
 	private boolean isTracking = false;
 	private boolean isGotRelate = false;
 	private boolean isSupport = false;
@@ -259,9 +259,9 @@ public class TabPlayingFragment extends BaseFragment implements
 		filter.addAction("android.intent.action.PHONE_STATE");
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		getActivity().unregisterReceiver(breakCallReceiver);
-		// Progress ticks are removed, and mHandler is nulled so the overlay timer thread no longer
-		// posts into this fragment.
-		mHandler.removeMessages(MSG_UPDATE_PRO);
+		// Progress ticks and a pending play are removed, and mHandler is nulled so the overlay
+		// timer thread no longer posts into this fragment.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 	}
 
@@ -403,8 +403,8 @@ public class TabPlayingFragment extends BaseFragment implements
 				hideOpe();
 				// Progress is in ms because the bar's max is the duration in ms. For example,
 				// 125000 ms shows "02:05".
-				mTimePlayText.setText(DateFormat.format("mm:ss", progress));
-				mMTimePlayText.setText(DateFormat.format("mm:ss", progress));
+				mTimePlayText.setText(formatTime(progress));
+				mMTimePlayText.setText(formatTime(progress));
 			}
 		} else if (seekBar == mVolumeBar || seekBar == mMVolumeBar) {
 			if (fromUser) {
@@ -591,8 +591,7 @@ public class TabPlayingFragment extends BaseFragment implements
 						updateProgress();
 					}
 					// The progress tick re-posts itself every 1000 ms even while paused or
-					// tracking, and only skips the UI update then. Only removeMessages in
-					// onDestroy ends the chain.
+					// tracking, and only skips the UI update then. Only onDestroy ends the chain.
 					mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PRO, 1000);
 					break;
 				case MSG_PLAY:
@@ -651,8 +650,9 @@ public class TabPlayingFragment extends BaseFragment implements
 					}
 					mVideoTopView.setVisibility(View.VISIBLE);
 					// Returning false lets MediaPlayer go on to call the OnCompletionListener, so
-					// a failed track also moves on through nextOne.
-					return false;
+					// a failed track also moves on through nextOne. In single-track loop nextOne
+					// would replay the failed track, so the error is kept there.
+					return currentLoopModel == LOOP_ONE;
 				}
 			});
 
@@ -784,12 +784,12 @@ public class TabPlayingFragment extends BaseFragment implements
 			if (mLrcAdapter != null) {
 				mLrcAdapter.setCurrentTime(currentTime);
 			}
-			mTimePlayText.setText(DateFormat.format("mm:ss", currentTime));
-			mTimeTotalText.setText(DateFormat.format("mm:ss", totalTime));
+			mTimePlayText.setText(formatTime(currentTime));
+			mTimeTotalText.setText(formatTime(totalTime));
 			mProgressSeekBar.setMax(totalTime);
 			mProgressSeekBar.setProgress(currentTime);
-			mMTimePlayText.setText(DateFormat.format("mm:ss", currentTime));
-			mMTimeTotalText.setText(DateFormat.format("mm:ss", totalTime));
+			mMTimePlayText.setText(formatTime(currentTime));
+			mMTimeTotalText.setText(formatTime(totalTime));
 			mMProgressSeekBar.setMax(totalTime);
 			mMProgressSeekBar.setProgress(currentTime);
 		}
@@ -1052,6 +1052,7 @@ public class TabPlayingFragment extends BaseFragment implements
 			// A null token means a first page: the list is cleared and the full loading bar shown.
 			// A token means the next page is appended, with the footer spinner shown.
 			if (nextToken == null) {
+				nextTokenString = null;
 				relateList.clear();
 				mAdapter.setData(relateList);
 				mRelateLoadingBar.setVisibility(View.VISIBLE);
@@ -1341,6 +1342,10 @@ public class TabPlayingFragment extends BaseFragment implements
 		}
 	}
 
+	private static String formatTime(int millis) {
+		return String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
+	}
+
 	private void seekTo(int progress) {
 		if (mediaPlayer != null) {
 			mediaPlayer.seekTo(progress);
@@ -1407,11 +1412,11 @@ public class TabPlayingFragment extends BaseFragment implements
 		// haveThread keeps this to one timer thread at a time. Later calls only need isOpe set to
 		// push the hide back.
 		if (!haveThread) {
+			haveThread = true;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					haveThread = true;
 					try {
 						while (isOpe) {
 							isOpe = false;
@@ -1492,11 +1497,12 @@ public class TabPlayingFragment extends BaseFragment implements
 	}
 
 	BroadcastReceiver breakCallReceiver = new BroadcastReceiver() {
+		private boolean pausedByCall;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Pauses when a call rings or is answered. On idle it calls playOrPause whenever the
-			// player is not playing, which starts playback.
+			// Pauses when a call rings or is answered. On idle it plays again only what the call
+			// paused.
 			if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1504,27 +1510,31 @@ public class TabPlayingFragment extends BaseFragment implements
 				case TelephonyManager.CALL_STATE_RINGING:
 					// 电话等待接听
 					if (mediaPlayer.isPlaying()) {
+						pausedByCall = true;
 						playOrPause();
 					}
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					// 电话接听
 					if (mediaPlayer.isPlaying()) {
+						pausedByCall = true;
 						playOrPause();
 					}
 					break;
 				case TelephonyManager.CALL_STATE_IDLE:
 					// 电话挂机
-					if (!mediaPlayer.isPlaying()) {
+					if (pausedByCall && !mediaPlayer.isPlaying()) {
 						playOrPause();
 					}
+					pausedByCall = false;
 					break;
 				}
 			} else if (intent.hasExtra("state")) {
-				// In ACTION_HEADSET_PLUG, state 0 is unplugged. playOrPause toggles, so this
-				// pauses a playing track and starts a paused one.
+				// In ACTION_HEADSET_PLUG, state 0 is unplugged, which pauses a playing track.
 				if (intent.getIntExtra("state", 0) == 0) {
-					playOrPause();
+					if (mediaPlayer.isPlaying()) {
+						playOrPause();
+					}
 				} else if (intent.getIntExtra("state", 0) == 1) {
 
 				}
@@ -1606,9 +1616,8 @@ public class TabPlayingFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				// playingList and relateList become the same object. Later appends in getRelate,
-				// and the clear for a new first page, change the playing list too.
-				playingList = relateList;
+				// playingList is a copy, so a later related page of the new track leaves it as it is.
+				playingList = new ArrayList<>(relateList);
 				playingModel = relateList.get(position);
 				playingModel.setLos(null);
 				updateUIData();
