@@ -167,6 +167,61 @@ public class ChartJobsTest {
         }, 10000));
     }
 
+    @Test
+    public void aSecondRefreshOrCategoryShowsOnlyTheLatestAnswer() {
+        MainActivity main = Launcher.start();
+        ListView songs = view(main, TabMusicFragment.class, R.id.data_list_01);
+        assertTrue(Launcher.runUntil(() -> rows(songs) > 0, 30000));
+        View refresh = view(main, TabMusicFragment.class, R.id.right_btn_img);
+        refresh.performClick();
+        refresh.performClick();
+        assertTrue("refresh tapped twice shows the first ten once", settlesAt(songs, 10));
+
+        click(view(main, TabMusicFragment.class, R.id.left_btn_img));
+        ListView cateSongs = view(main, CCateRankFragment.class, R.id.data_list_01);
+        assertTrue(Launcher.runUntil(() -> rows(cateSongs) > 0, 30000));
+        click(view(main, CCateRankFragment.class, R.id.right_btn_img));
+        ListView cates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_listView);
+        cates.performItemClick(null, 4, 4);
+        cates.performItemClick(null, 0, 0);
+        TextView title = view(main, CCateRankFragment.class, R.id.title);
+        assertEquals("Pop", title.getText().toString());
+        assertTrue("only the last chosen category's four songs", settlesAt(cateSongs, 4));
+    }
+
+    @Test
+    public void artistPageRefreshShowsTheFirstPageOnce() {
+        MainActivity main = Launcher.start();
+        ListView chart = view(main, TabMusicFragment.class, R.id.data_list_01);
+        assertTrue(Launcher.runUntil(() -> rows(chart) > 0, 30000));
+        click(view(main, TabMusicFragment.class, R.id.rank_text_03));
+        ListView artists = view(main, TabMusicFragment.class, R.id.data_list_03);
+        for (int i = 0; i < rows(artists); i++) {
+            if ("Studio Live Sessions".equals(((ArtistModel) artists.getAdapter().getItem(i)).getArtistName())) {
+                tap(artists, i);
+            }
+        }
+        ListView albums = view(main, CAlbumsFragment.class, R.id.data_list01);
+        assertTrue(Launcher.runUntil(() -> rows(albums) == 10, 30000));
+        String first = ((AlbumModel) albums.getAdapter().getItem(0)).getAlbumName();
+        click(footer(albums));
+        assertEquals(20, rows(albums));
+
+        View refresh = view(main, CAlbumsFragment.class, R.id.right_btn_img);
+        click(refresh);
+        assertTrue("refresh starts at the first page", settlesAt(albums, 10));
+        assertEquals(first, ((AlbumModel) albums.getAdapter().getItem(0)).getAlbumName());
+        refresh.performClick();
+        refresh.performClick();
+        assertTrue("refresh tapped twice shows the first page once", settlesAt(albums, 10));
+    }
+
+    /** The list comes to the rows and keeps them while the answer of any earlier request lands. */
+    private static boolean settlesAt(ListView list, int count) {
+        return Launcher.runUntil(() -> rows(list) == count, 30000) && !Launcher.runUntil(() -> rows(list) != count, 2000);
+    }
+
     /** Picks the all-favourites row of the playlist tab, which the add button opened for choosing. */
     private static void addToAllFavourites(MainActivity main) {
         assertTrue(shown(main, TabPlaylistFragment.class));

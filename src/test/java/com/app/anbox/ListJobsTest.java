@@ -27,9 +27,11 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.anbox.adapter.PlaylistAdapter;
 import com.app.anbox.fragment.CAllMusicFragment;
 import com.app.anbox.fragment.CListDetailFragment;
 import com.app.anbox.fragment.TabMoreFragment;
@@ -266,6 +268,42 @@ public class ListJobsTest {
         tapRow(device, DEVICE_SONGS[1][1]);
         tapBigAd(R.id.confirm);
         assertTrue(Launcher.runUntil(() -> playing(main, DEVICE_SONGS[1][1]), 10000));
+    }
+
+    @Test
+    public void theEmptyDeviceListReloadsWhenItsPromptIsTapped() {
+        MainActivity main = Launcher.start();
+        main.findViewById(R.id.tab_playlist_layout).performClick();
+        idle();
+        View tab = page(main, TabPlaylistFragment.class);
+        tap(tab, R.id.type_text_02);
+        assertTrue(Launcher.runUntil(() -> tab.findViewById(R.id.propmt_layout).isShown(), 10000));
+        Robolectric.setupContentProvider(DeviceSongs.class, MediaStore.AUTHORITY);
+        tap(tab, R.id.propmt_layout);
+        ListView device = tab.findViewById(R.id.data_list_02);
+        assertTrue(Launcher.runUntil(() -> shows(device, DEVICE_SONGS[0][1], DEVICE_SONGS[1][1], DEVICE_SONGS[2][1]), 10000));
+        assertFalse(tab.findViewById(R.id.propmt_layout).isShown());
+    }
+
+    @Test
+    public void aRecycledPlaylistRowKeepsNoImageOfTheRowBefore() {
+        MainActivity main = Launcher.start();
+        PlayListModel pictured = new PlayListModel();
+        pictured.setPlayListName("Pictured");
+        pictured.setPlayListImageUrl("http://img.kxting.cn/album/recycled.jpg");
+        PlayListModel plain = new PlayListModel();
+        plain.setPlayListName("Plain");
+        PlaylistAdapter adapter = new PlaylistAdapter(main, new ArrayList<PlayListModel>(Arrays.asList(pictured, plain)));
+        ListView lists = page(main, TabPlaylistFragment.class).findViewById(R.id.data_list_01);
+        View row = adapter.getView(1, null, lists);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        adapter.getView(0, row, lists);
+        adapter.getView(1, row, lists);
+        ImageView image = row.findViewById(R.id.imageView);
+        assertFalse(Launcher.runUntil(() -> image.getDrawable() == null
+                || shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.def2, 3000));
     }
 
     @Test

@@ -133,10 +133,11 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 
 		AlbumModel model = getItem(i);
-		// Rows are recycled, so the image and text are reset first. A null field then never shows
-		// another album's data.
+		// Rows are recycled, so the image, its pending load and the text are reset first. A null
+		// field then never shows another album's data.
 		holder.timeView.setVisibility(View.GONE);
 
+		Glide.clear(holder.imageView);
 		holder.imageView.setImageResource(R.drawable.def2);
 		holder.titleText.setText("");
 		holder.descText.setText("");

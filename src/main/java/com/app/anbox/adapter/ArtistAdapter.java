@@ -136,7 +136,8 @@ public class ArtistAdapter extends BaseAdapter {
 		// The description line is always hidden here, unlike in album rows.
 		holder.descText.setVisibility(View.GONE);
 
-		// Rows are recycled, so the image and title are reset before binding.
+		// Rows are recycled, so the image, its pending load and the title are reset before binding.
+		Glide.clear(holder.imageView);
 		holder.imageView.setImageResource(R.drawable.def2);
 		holder.titleText.setText("");
 		if (item.getLogoUrl() != null) {

@@ -232,6 +232,7 @@ public class MusicAdapter extends BaseAdapter {
 		}
 
 		// Defaults for recycled views. "00:00" stays as the duration unless the row has source 5.
+		Glide.clear(holder.imageView);
 		holder.imageView.setImageResource(R.drawable.def2);
 		holder.titleText.setText("");
 		holder.descText.setText("");

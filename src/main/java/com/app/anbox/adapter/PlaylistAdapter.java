@@ -132,9 +132,10 @@ public class PlaylistAdapter extends BaseAdapter {
 
         PlayListModel model = getItem(position);
 
-        // A recycled row still holds the previous item's image, texts and icon, so every field is
-        // reset before binding.
+        // A recycled row still holds the previous item's image, its pending load, texts and icon, so
+        // every field is reset before binding.
         holder.timeView.setVisibility(View.GONE);
+        Glide.clear(holder.imageView);
         holder.imageView.setImageResource(R.drawable.def2);
         holder.titleText.setText("");
         holder.descText.setText("");

@@ -174,8 +174,9 @@ public class PlaylistDetailAdapter extends BaseAdapter {
             holder.timeView.setVisibility(View.GONE);
         }
 
-        // A recycled row keeps the previous track's image and texts, so these are reset before
-        // binding.
+        // A recycled row keeps the previous track's image, its pending load and texts, so these are
+        // reset before binding.
+        Glide.clear(holder.imageView);
         holder.imageView.setImageResource(R.drawable.def2);
         holder.titleText.setText("");
         holder.descText.setText("");

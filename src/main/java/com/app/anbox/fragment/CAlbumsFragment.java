@@ -68,6 +68,7 @@ public class CAlbumsFragment extends BaseFragment{
 	private boolean loadFail01=false;
 	private boolean loadMore01=false;
 	private String pageToken01;
+	private int request01;
 	
 	private ArrayList<MusicModel> dataMusicAllList;
 	private ArrayList<MusicModel> dataMusicList;
@@ -75,6 +76,7 @@ public class CAlbumsFragment extends BaseFragment{
 	private boolean loadFail02=false;
 	private boolean loadMore02=false;
 	private String pageToken02;
+	private int request02;
 	
 	private int currentTab=1;//当前类型，1专辑列表、2视频列表
 	
@@ -131,7 +133,7 @@ public class CAlbumsFragment extends BaseFragment{
 				getData(false, false, true, true);
 			}
 		}else if(v==mLoadMore01||v==mLoadMore02){
-			loadMore();
+			loadMore(currentTab);
 		}else if(v==mPropmtView){
 			if(currentTab==1){
 				getData(true, true, false, false);
@@ -370,13 +372,14 @@ public class CAlbumsFragment extends BaseFragment{
 		if(currentTab==1&&!clearAlbum&&(loadMore01||loading01))return;//专辑列表正在加载，且并非(没有更多)请求时
 		if(currentTab==2&&!clearMusic&&(loadMore02||loading02))return;//视频列表正在加载，且并非(没有更多)请求时
 		
-		// The request below uses whatever pageToken01 holds; only onHiddenChanged sets it back to
-		// null.
+		// Clearing starts again from the first page, and the answer of any earlier request of that
+		// list is dropped.
 		if(clearAlbum){
 			//清空专辑数据
 			dataAlbumAllList.clear();
 			dataAlbumList.clear();
 			loadMore01=false;
+			pageToken01=null;
 			mAdapter01.setData(dataAlbumList);
 			mDataListView01.setAdapter(mAdapter01);
 		}else if(album)loadMore01=true;
@@ -386,6 +389,7 @@ public class CAlbumsFragment extends BaseFragment{
 			dataMusicAllList.clear();
 			dataMusicList.clear();
 			loadMore02=false;
+			pageToken02=null;
 			mAdapter02.setData(dataMusicList);
 			mDataListView02.setAdapter(mAdapter02);
 		}else if(music)loadMore02=true;
@@ -393,11 +397,13 @@ public class CAlbumsFragment extends BaseFragment{
 		if(album){//专辑
 			loadFail01=false;
 			loading01=true;
+			final int request=++request01;
 			//获取专辑列表
 			LogicFactory.getInstance().getLogicBySource(artistModel.getSource())
 			.getArtistAlbum(getActivity(), artistModel,pageToken01,new CallBackListener() {
 				@Override
 				public void onError(ErrorInfo error) {
+					if(request!=request01)return;
 					// A failed append keeps the list on screen; only a failed first load shows the
 					// failure prompt.
 					if(!loadMore01)loadFail01=true;
@@ -408,6 +414,7 @@ public class CAlbumsFragment extends BaseFragment{
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onComplete(HashMap<String, Object> values) {
+					if(request!=request01)return;
 					loading01=false;
 					loadMore01=false;
 					// Each page is added to the full list. A missing page_token means no more
@@ -424,7 +431,7 @@ public class CAlbumsFragment extends BaseFragment{
 						for(int i=0;i<10;i++){
 							if(dataAlbumAllList.size()>i)dataAlbumList.add(dataAlbumAllList.get(i));
 						}
-					}else loadMore();
+					}else loadMore(1);
 					updateUI();
 				}
 			});
@@ -432,10 +439,12 @@ public class CAlbumsFragment extends BaseFragment{
 		if(music){//音乐
 			loadFail02=false;
 			loading02=true;
+			final int request=++request02;
 			LogicFactory.getInstance().getLogicBySource(artistModel.getSource())
 			.searchMusic(getActivity(),artistModel.getArtistName(),pageToken02, new CallBackListener() {
 				@Override
 				public void onError(ErrorInfo error) {
+					if(request!=request02)return;
 					if(!loadMore02)loadFail02=true;
 					loading02=false;
 					loadMore02=false;
@@ -444,6 +453,7 @@ public class CAlbumsFragment extends BaseFragment{
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onComplete(HashMap<String, Object> values) {
+					if(request!=request02)return;
 					loading02=false;
 					loadMore02=false;
 					dataMusicAllList.addAll((ArrayList<MusicModel>)values.get("data_key"));
@@ -456,7 +466,7 @@ public class CAlbumsFragment extends BaseFragment{
 						for(int i=0;i<10;i++){
 							if(dataMusicAllList.size()>i)dataMusicList.add(dataMusicAllList.get(i));
 						}
-					}else loadMore();
+					}else loadMore(2);
 					updateUI();
 				}
 			});
@@ -466,8 +476,8 @@ public class CAlbumsFragment extends BaseFragment{
 	}
 	
 	/**加载更多*/
-	private void loadMore(){
-		if(currentTab==1){
+	private void loadMore(int tab){
+		if(tab==1){
 			// Items are revealed from the cache while some are still hidden, or when no page token
 			// is left. Otherwise the next page is fetched. Example: 25 fetched and 10 shown gives
 			// number 15, capped to 10, which adds items 10 to 19. With no token and everything
@@ -485,7 +495,7 @@ public class CAlbumsFragment extends BaseFragment{
 				// reveal what arrived.
 				getData(true, false, false, false);
 			}
-		}else if(currentTab==2){
+		}else if(tab==2){
 			if(dataMusicAllList.size()>dataMusicList.size()||pageToken02==null){//加载更多10条
 				int number=dataMusicAllList.size()-dataMusicList.size();
 				if(number>MAX)number=MAX;

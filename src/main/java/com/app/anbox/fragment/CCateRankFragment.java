@@ -57,6 +57,7 @@ public class CCateRankFragment extends BaseFragment {
 
 	private int currentType = 1;
 	private boolean loading = false;
+	private int request = 0;
 
 	private ArrayList<MusicModel> dataAllMusicList;
 	private ArrayList<AlbumModel> dataAllAlbumList;
@@ -397,17 +398,24 @@ public class CCateRankFragment extends BaseFragment {
 		LogicFactory.getInstance().getMeLogic(getActivity()).getCate(getActivity(), new CallBackListener() {
 			@Override
 			public void onError(ErrorInfo error) {
-				loading = false;
-				switchType(currentType);
+				if (null != getActivity() && !getActivity().isFinishing()) {
+					loading = false;
+					switchType(currentType);
+				}
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onComplete(HashMap<String, Object> values) {
-				cateList = (ArrayList<CateModel>) values.get("data_key");
-				mPopAdapter.setData(cateList);
-				// The category at index 5 of the returned list becomes the initial selection.
-				getMusicData(cateList.get(5));
+				if (null != getActivity() && !getActivity().isFinishing()) {
+					cateList = (ArrayList<CateModel>) values.get("data_key");
+					mPopAdapter.setData(cateList);
+					// The category at index 5 of the returned list, or its last one when fewer come
+					// back, becomes the initial selection.
+					if (cateList.size() > 0) {
+						getMusicData(cateList.get(Math.min(5, cateList.size() - 1)));
+					}
+				}
 			}
 		});
 	}
@@ -417,7 +425,8 @@ public class CCateRankFragment extends BaseFragment {
 		titleText.setText(this.cateModel.getCateName());
 
 		// Both the full and shown lists are emptied before the request, so a category whose
-		// response lacks a key shows that tab as empty rather than the previous category's data.
+		// response lacks a key, or holds null for it, shows that tab as empty rather than the
+		// previous category's data.
 		dataAllMusicList.clear();
 		dataAllAlbumList.clear();
 		dataAllArtistList.clear();
@@ -430,12 +439,14 @@ public class CCateRankFragment extends BaseFragment {
 		// request runs.
 		loading = true;
 		switchType(currentType);
+		final int current = ++request;
 		LogicFactory.getInstance().getMeLogic(getActivity()).getCateDetail(getActivity(), cateModel, new CallBackListener() {
 			@Override
 			public void onError(ErrorInfo error) {
 				// The callback can arrive after the host activity is gone; views and resources are
-				// touched only while it is still alive.
-				if (null != getActivity() && !getActivity().isFinishing()) {
+				// touched only while it is still alive. The answer of a category no longer chosen
+				// is dropped.
+				if (current == request && null != getActivity() && !getActivity().isFinishing()) {
 					loading = false;
 					switchType(currentType);
 				}
@@ -444,8 +455,8 @@ public class CCateRankFragment extends BaseFragment {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onComplete(HashMap<String, Object> values) {
-				if (null != getActivity() && !getActivity().isFinishing()) {
-					if (values.containsKey("data_music_key")) {
+				if (current == request && null != getActivity() && !getActivity().isFinishing()) {
+					if (null != values.get("data_music_key")) {
 						dataAllMusicList = (ArrayList<MusicModel>) values.get("data_music_key");
 						if (null != dataAllMusicList) {
 							// Only the first 10 entries go into the shown list; the rest stay in
@@ -460,7 +471,7 @@ public class CCateRankFragment extends BaseFragment {
 
 					}
 
-					if (values.containsKey("data_album_key")) {
+					if (null != values.get("data_album_key")) {
 						dataAllAlbumList = (ArrayList<AlbumModel>) values.get("data_album_key");
 						if (null != dataAllAlbumList) {
 							for (int i = 0; i < 10; i++) {
@@ -472,7 +483,7 @@ public class CCateRankFragment extends BaseFragment {
 
 					}
 
-					if (values.containsKey("data_artist_key")) {
+					if (null != values.get("data_artist_key")) {
 						dataAllArtistList = (ArrayList<ArtistModel>) values.get("data_artist_key");
 						if (null != dataAllArtistList) {
 							for (int i = 0; i < 10; i++) {

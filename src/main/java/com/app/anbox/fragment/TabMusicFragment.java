@@ -80,10 +80,15 @@ public class TabMusicFragment extends BaseFragment {
 	 */
 	private int currentType = 1;
 	/**
-	 * True from the start of getData until its callback runs. While it is set, switchType shows
-	 * the spinner and loadMore does nothing.
+	 * True from the start of getData until the callback of its latest request runs. While it is
+	 * set, switchType shows the spinner and loadMore does nothing.
 	 */
 	private boolean loading = false;
+	private boolean loadFail = false;
+	/**
+	 * Counts the requests, so only the answer of the latest one is shown.
+	 */
+	private int request = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -304,11 +309,12 @@ public class TabMusicFragment extends BaseFragment {
 				mPropmtView.setVisibility(View.GONE);
 			} else {
 				mLoadingBar.setVisibility(View.GONE);
-				// A null list shows the failure text and an empty one shows the no-data text.
+				// A null list or a failed request shows the failure text and an empty list shows the
+				// no-data text.
 				if (dataMusicList == null || dataMusicList.size() == 0) {
 					mDataListView01.setVisibility(View.GONE);
 					mPropmtView.setVisibility(View.VISIBLE);
-					if (dataMusicList == null) {
+					if (dataMusicList == null || loadFail) {
 						mPropmtText.setText(R.string.fail_data);
 					} else {
 						mPropmtText.setText(R.string.no_data);
@@ -398,17 +404,20 @@ public class TabMusicFragment extends BaseFragment {
 		dataArtistList.clear();
 
 		loading = true;
+		loadFail = false;
 		switchType(currentType);
+		final int current = ++request;
 		LogicFactory.getInstance().getMeLogic(getActivity())
 				.getItunesRank(getActivity(), new CallBackListener() {
 
 					@Override
 					public void onError(ErrorInfo error) {
-						// The callback can arrive after the fragment has left its activity. UI
-						// work is skipped then.
-						if (getActivity() != null
+						// The callback can arrive after the fragment has left its activity, or
+						// after a later request has started. UI work is skipped then.
+						if (current == request && getActivity() != null
 								&& !getActivity().isFinishing()) {
 							loading = false;
+							loadFail = true;
 							switchType(currentType);
 						}
 					}
@@ -416,15 +425,16 @@ public class TabMusicFragment extends BaseFragment {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onComplete(HashMap<String, Object> values) {
-						// A result arriving after the activity is gone is dropped.
-						if (getActivity() == null
+						// A result arriving after the activity is gone, or after a later request
+						// has started, is dropped.
+						if (current != request || getActivity() == null
 								|| getActivity().isFinishing()) {
 							return;
 						}
 
 						// The full list is replaced by the object from the response, while the
 						// visible list keeps its identity and takes the first entries.
-						if (values.containsKey("data_music_key")) {
+						if (values.get("data_music_key") != null) {
 							dataAllMusicList = (ArrayList<MusicModel>) values
 									.get("data_music_key");
 							if (dataAllMusicList != null) {
@@ -439,7 +449,7 @@ public class TabMusicFragment extends BaseFragment {
 							}
 						}
 
-						if (values.containsKey("data_album_key")) {
+						if (values.get("data_album_key") != null) {
 							dataAllAlbumList = (ArrayList<AlbumModel>) values
 									.get("data_album_key");
 							if (dataAllAlbumList != null) {
@@ -452,7 +462,7 @@ public class TabMusicFragment extends BaseFragment {
 							}
 						}
 
-						if (values.containsKey("data_artist_key")) {
+						if (values.get("data_artist_key") != null) {
 							dataAllArtistList = (ArrayList<ArtistModel>) values
 									.get("data_artist_key");
 							if (dataAllArtistList != null) {

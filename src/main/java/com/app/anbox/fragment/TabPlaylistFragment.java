@@ -71,9 +71,13 @@ public class TabPlaylistFragment extends BaseFragment {
 		} else if (v == mType02Text) {
 			switchType(2);
 		} else if (v == mPropmtView) {
-			// Tapping the empty prompt reloads the playlists. getData only refreshes adapter data;
-			// visibility changes only in switchType.
-			getData();
+			// Tapping the empty prompt reloads the list of the tab in view and redraws it.
+			if (currentType == 2) {
+				getLocalData();
+			} else {
+				getData();
+				switchType(currentType);
+			}
 		} else if (v == leftBtn || v == leftImage) {
 			leftCilck();
 		} else if (v == rightBtn || v == rightImage) {
@@ -174,8 +178,7 @@ public class TabPlaylistFragment extends BaseFragment {
 		mDataListView02.setAdapter(mMusicAdapter);
 		dataPlaylistList = LogicFactory.getInstance().getLocalLogic(getActivity()).getAllPlayList(getActivity(), null);
 		mPlaylistAdapter.setData(dataPlaylistList);
-		// Tab 1 is shown before getLocalData starts, and its callback only fills the adapter. Tab
-		// 2's list and prompt visibility are recomputed only on the next switchType call.
+		// Tab 1 is shown before getLocalData starts, and its callback redraws the tab in view.
 		switchType(1);
 		getLocalData();
 	}
@@ -255,7 +258,7 @@ public class TabPlaylistFragment extends BaseFragment {
 				.getAllLocalMusic(getActivity(), new CallBackListener() {
 					@Override
 					public void onError(ErrorInfo error) {
-
+						Toast.makeText(getActivity(), R.string.fail, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -263,6 +266,9 @@ public class TabPlaylistFragment extends BaseFragment {
 						dataMusicList = ((ArrayList<MusicModel>) values
 								.get("data_key"));
 						mMusicAdapter.setData(dataMusicList);
+						if (getActivity() != null) {
+							switchType(currentType);
+						}
 					}
 				});
 	}
@@ -343,6 +349,7 @@ public class TabPlaylistFragment extends BaseFragment {
 					public void onComplete(HashMap<String, Object> values) {
 						Toast.makeText(getActivity(), getString(R.string.done), Toast.LENGTH_SHORT).show();
 						getData();
+						switchType(currentType);
 					}
 				});
 	}

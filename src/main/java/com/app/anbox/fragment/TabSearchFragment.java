@@ -124,6 +124,11 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 	private boolean loadMore03 = false;
 
 	/**
+	 * Per-tab request counts: only the answer of a tab's latest request is taken.
+	 */
+	private int request01, request02, request03;
+
+	/**
 	 * 1 is songs, 2 is albums, 3 is artists, matching the three rank tabs and lists.
 	 */
 	private int currentType = 1;
@@ -187,11 +192,11 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 
 		// 加载更多按钮
 		else if (v == mLoadMore01) {
-			loadMore();
+			loadMore(1);
 		} else if (v == mLoadMore02) {
-			loadMore();
+			loadMore(2);
 		} else if (v == mLoadMore03) {
-			loadMore();
+			loadMore(3);
 		}
 	}
 
@@ -459,6 +464,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 				mPropmtView.setVisibility(View.GONE);
 			} else if (loadFail03) {
 				mDataListView03.setVisibility(View.GONE);
+				mLoadingBar.setVisibility(View.GONE);
 				mPropmtView.setVisibility(View.VISIBLE);
 				mPropmtText.setText(R.string.fail_data);
 			} else {
@@ -673,6 +679,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 				if (isLoad01) {
 					loadFail01 = false;
 					loading01 = true;
+					final int request = ++request01;
 					if (currentType == 1) {
 						updateUI();
 					}
@@ -689,6 +696,9 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 										@Override
 										public void onComplete(
 												HashMap<String, Object> values) {
+											if (request != request01) {
+												return;
+											}
 											loading01 = false;
 											loadMore01 = false;
 											// dataAllMusicList buffers everything fetched, and
@@ -720,12 +730,15 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 												// A next-page response only extends the buffer, so
 												// loadMore() is called again to reveal up to 10 of
 												// the new rows.
-												loadMore();
+												loadMore(1);
 											}
 										}
 
 										@Override
 										public void onError(ErrorInfo error) {
+											if (request != request01) {
+												return;
+											}
 											// loadFail01 is set only when the failed request was
 											// not a next-page fetch. A failed next page keeps the
 											// rows already shown rather than switching to the
@@ -745,6 +758,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 				if (isLoad02) {
 					loadFail02 = false;
 					loading02 = true;
+					final int request = ++request02;
 					if (currentType == 2) {
 						updateUI();
 					}
@@ -761,6 +775,9 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 										@Override
 										public void onComplete(
 												HashMap<String, Object> values) {
+											if (request != request02) {
+												return;
+											}
 											loading02 = false;
 											loadMore02 = false;
 											dataAllAlbumList
@@ -782,12 +799,15 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 													updateUI();
 												}
 											} else {
-												loadMore();
+												loadMore(2);
 											}
 										}
 
 										@Override
 										public void onError(ErrorInfo error) {
+											if (request != request02) {
+												return;
+											}
 											if (!loadMore02) {
 												loadFail02 = true;
 											}
@@ -803,6 +823,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 				if (isLoad03) {
 					loadFail03 = false;
 					loading03 = true;
+					final int request = ++request03;
 					if (currentType == 3) {
 						updateUI();
 					}
@@ -819,6 +840,9 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 										@Override
 										public void onComplete(
 												HashMap<String, Object> values) {
+											if (request != request03) {
+												return;
+											}
 											loading03 = false;
 											loadMore03 = false;
 											dataAllArtistList
@@ -834,12 +858,15 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 													updateUI();
 												}
 											} else {
-												loadMore();
+												loadMore(3);
 											}
 										}
 
 										@Override
 										public void onError(ErrorInfo error) {
+											if (request != request03) {
+												return;
+											}
 											if (!loadMore03) {
 												loadFail03 = true;
 											}
@@ -856,8 +883,8 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 	}
 
 	// 加载更多
-	private void loadMore() {
-		if (currentType == 1) {
+	private void loadMore(int type) {
+		if (type == 1) {
 			// When pageToken01 is null and all rows are shown, loadMore is 0, so nothing is added
 			// and updateUI() hides the footer.
 			if (dataAllMusicList.size() > dataMusicList.size()
@@ -876,7 +903,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 			}
 		}
 
-		else if (currentType == 2) {
+		else if (type == 2) {
 			if (dataAllAlbumList.size() > dataAlbumList.size()
 					|| pageToken02 == null) {
 				int loadMore = dataAllAlbumList.size() - dataAlbumList.size();
@@ -893,7 +920,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 			}
 		}
 
-		else if (currentType == 3) {
+		else if (type == 3) {
 
 			int loadMore = dataAllArtistList.size() - dataArtistList.size();
 			if (loadMore > 10) {
