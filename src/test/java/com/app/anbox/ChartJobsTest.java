@@ -4,10 +4,12 @@ import static com.app.anbox.Launcher.rows;
 import static com.app.anbox.Launcher.shown;
 import static com.app.anbox.Launcher.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.app.anbox.fragment.TabMusicFragment;
 import com.app.anbox.fragment.TabPlayingFragment;
 import com.app.anbox.fragment.TabPlaylistFragment;
 import com.app.anbox.ilogic.ILocalDataLogic;
+import com.app.anbox.ilogic.IMeLogic;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.info.Bridge;
 import com.app.anbox.model.AlbumModel;
@@ -27,6 +30,9 @@ import com.app.anbox.model.ArtistModel;
 import com.app.anbox.model.CateModel;
 import com.app.anbox.model.MusicModel;
 import com.melritia.move.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +104,20 @@ public class ChartJobsTest {
         TextView title = view(main, CCateRankFragment.class, R.id.title);
         assertEquals("Live", title.getText().toString());
         assertTrue(Launcher.runUntil(() -> rows(songs) == 10 && footer(songs).getVisibility() == View.VISIBLE, 30000));
+    }
+
+    @Test
+    public void aCategorysChartAnswerHoldsTheParsedListsButNotItself() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        IMeLogic charts = LogicFactory.getInstance().getMeLogic(context);
+        Answer cates = new Answer();
+        charts.getCate(context, cates);
+        ArrayList<CateModel> list = cates.await().get("data_key");
+        Answer chart = new Answer();
+        charts.getCateDetail(context, list.get(0), chart);
+        HashMap<String, Object> values = chart.await().data();
+        assertTrue(values.containsKey("data_music_key"));
+        assertFalse("the answer holds itself", values.containsValue(values));
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.app.anbox.fragment.TabMoreFragment;
 import com.app.anbox.fragment.TabMusicFragment;
 import com.app.anbox.fragment.TabPlayingFragment;
 import com.app.anbox.ilogic.ILocalDataLogic;
+import com.app.anbox.ilogic.INetLogic;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.info.Bridge;
 import com.app.anbox.model.MusicModel;
@@ -48,6 +49,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +167,38 @@ public class PlayJobsTest {
         assertEquals(String.format(main.getString(R.string.play_error), first.getMusicName()), ShadowToast.getTextOfLatestToast());
         assertFalse("a broken song is not tried again and again",
                 Launcher.runUntil(() -> ShadowToast.shownToastCount() > toasts + 1, 5000));
+    }
+
+    @Test
+    public void aKuwoSongChosenWhileTheLastOnesLogoIsLookedUpStillGetsItsStream() throws Exception {
+        CountDownLatch inLogoLookup = new CountDownLatch(1);
+        CountDownLatch secondChosen = new CountDownLatch(1);
+        // The first song's logo lookup holds its answer until the second song is chosen.
+        MusicModel first = new MusicModel() {
+            @Override
+            public void setLogoUrl(String logoUrl) {
+                super.setLogoUrl(logoUrl);
+                inLogoLookup.countDown();
+                try {
+                    secondChosen.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        first.setMusicId("MUSIC_3301");
+        MusicModel second = new MusicModel();
+        second.setMusicId("MUSIC_3303");
+        Launcher.newProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        INetLogic kuwo = LogicFactory.getInstance().getLogicBySource(3);
+        kuwo.getMusicDetail(context, first, null);
+        assertTrue(inLogoLookup.await(30, TimeUnit.SECONDS));
+        Answer answer = new Answer();
+        kuwo.getMusicDetail(context, second, answer);
+        secondChosen.countDown();
+        MusicModel detail = answer.await().get("data_key");
+        assertEquals("http://other.web.ra01.sycdn.kuwo.cn/resource/n1/3303.mp3", detail.getLos());
     }
 
     @Test

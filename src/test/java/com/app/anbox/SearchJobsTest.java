@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.app.anbox.fragment.TabMoreFragment;
 import com.app.anbox.fragment.TabSearchFragment;
+import com.app.anbox.ilogic.INetLogic;
+import com.app.anbox.ilogic.factory.LogicFactory;
 import com.melritia.move.R;
 
 import java.util.ArrayList;
@@ -85,6 +88,22 @@ public class SearchJobsTest {
                 Arrays.asList("Parade", "Confetti", "Marching Band", "Night Parade"),
                 Arrays.asList("Parade"), Arrays.asList("Midnight Parade")),
                 results(searchTab(main), "parade"));
+    }
+
+    @Test
+    public void aNetEaseSearchSendsTheWholeKeywordAmpersandIncluded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        INetLogic netEase = LogicFactory.getInstance().getLogicBySource(4);
+        Answer songs = new Answer();
+        Answer albums = new Answer();
+        Answer artists = new Answer();
+        netEase.searchMusic(context, "parade & rain", null, songs);
+        netEase.searchAlbum(context, "parade & rain", null, albums);
+        netEase.searchArtist(context, "parade & rain", null, artists);
+        // No title holds "parade", "&" and "rain" together; a keyword cut at the "&" finds the parade ones.
+        assertEquals(0, songs.await().<ArrayList<?>>get("data_key").size());
+        assertEquals(0, albums.await().<ArrayList<?>>get("data_key").size());
+        assertEquals(0, artists.await().<ArrayList<?>>get("data_key").size());
     }
 
     @Test

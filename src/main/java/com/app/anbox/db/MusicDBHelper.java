@@ -35,17 +35,15 @@ public class MusicDBHelper extends SQLiteOpenHelper {
 	private File dbFile = null;
 
 	/**
-	 * root_path is set only if the card is usable at construction. It has the form external dir +
-	 * "/.anbox/" + the value of getPageName + "/database", and the file music_database.db lives
-	 * inside it.
+	 * root_path is set even if the card is not usable yet, so a card mounted later is used. It has
+	 * the form external dir + "/.anbox/" + the value of getPageName + "/database", and the file
+	 * music_database.db lives inside it.
 	 */
 	public MusicDBHelper(Context context) {
 		super(context, DATABASE_NAME, null, VERSION);
-		if (sdCheck()) {
-			root_path = Environment.getExternalStorageDirectory() + "/"
-					+ ROOT_PATH + "/" + DeviceInfoTool.getPageName(context)
-					+ "/database";
-		}
+		root_path = Environment.getExternalStorageDirectory() + "/"
+				+ ROOT_PATH + "/" + DeviceInfoTool.getPageName(context)
+				+ "/database";
 	}
 
 	@Override
@@ -91,35 +89,39 @@ public class MusicDBHelper extends SQLiteOpenHelper {
 		if (!sdCheck()) {
 			sqlite = this.getWritableDatabase();
 		} else {
-			// dbFile is cached after the first call. Later calls skip straight to opening the
-			// existing file, which is assumed to already hold the tables.
+			// dbFile stays cached once a call has opened the file and created its tables. Later
+			// calls skip straight to opening it.
 			if (dbFile == null) {
 				File dir = new File(root_path);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
 				dbFile = new File(root_path + "/" + DB_FILE_NAME);
-				// Tables are created only when the file is new. openOrCreateDatabase does not call
-				// onCreate, so createTable must run here. CREATE TABLE has no IF NOT EXISTS, so
-				// running it against an existing file would throw.
 				if (!dbFile.exists()) {
 					try {
 						dbFile.createNewFile();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					try {
-						sqlite = SQLiteDatabase.openOrCreateDatabase(dbFile,
-								null);
-						createTable(sqlite);
-					} catch (Exception e) {
-						// If opening or creating the tables fails, this call and later ones go to
-						// the internal database instead of the file.
-						sqlite = this.getWritableDatabase();
+				}
+				// openOrCreateDatabase does not call onCreate, so createTable must run here. Its
+				// CREATE TABLE IF NOT EXISTS also completes a file left without tables by a
+				// creation that failed or was cut short.
+				try {
+					sqlite = SQLiteDatabase.openOrCreateDatabase(dbFile,
+							null);
+					createTable(sqlite);
+				} catch (Exception e) {
+					// If opening or creating the tables fails, this call goes to the internal
+					// database instead of the file, and the next call tries the file again.
+					if (sqlite != null) {
+						sqlite.close();
 					}
+					sqlite = this.getWritableDatabase();
+					dbFile = null;
 				}
 			}
-			// Reached when the file already existed, or when dbFile was cached by an earlier call.
+			// Reached when dbFile was cached by an earlier call.
 			if (sqlite == null) {
 				try {
 					sqlite = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
@@ -1569,7 +1571,7 @@ public class MusicDBHelper extends SQLiteOpenHelper {
 	 * @param db
 	 */
 	private void createTable(SQLiteDatabase db) {
-		String musicTable = "CREATE TABLE music_table (_id integer primary key autoincrement,"
+		String musicTable = "CREATE TABLE IF NOT EXISTS music_table (_id integer primary key autoincrement,"
 				+ "music_source integer,"
 				+ "music_id TEXT NOT NULL,"
 				+ "music_name TEXT NOT NULL,"
@@ -1592,12 +1594,12 @@ public class MusicDBHelper extends SQLiteOpenHelper {
 				+ "music_v_medium TEXT,"
 				+ "music_v_high TEXT," + "music_v_published TEXT)";
 		// No foreign keys are declared, so removing a playlist does not remove its detail rows.
-		String playListDataTable = "CREATE TABLE playlist_table (_id integer primary key autoincrement,"
+		String playListDataTable = "CREATE TABLE IF NOT EXISTS playlist_table (_id integer primary key autoincrement,"
 				+ "playlist_name TEXT NOT NULL,"
 				+ "playlist_count integer,"
 				+ "playlist_desc TEXT,"
 				+ "playlist_image_url TEXT)";
-		String playListDetailDataTable = "CREATE TABLE playlist_detail_table (_id integer primary key autoincrement,"
+		String playListDetailDataTable = "CREATE TABLE IF NOT EXISTS playlist_detail_table (_id integer primary key autoincrement,"
 				+ "playlist_id integer,"
 				+ "music_id TEXT NOT NULL,"
 				+ "music_name TEXT NOT NULL,"

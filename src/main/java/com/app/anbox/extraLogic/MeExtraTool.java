@@ -99,8 +99,8 @@ public class MeExtraTool {
 		new Thread(new Runnable(){
 
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try{
-					DefaultHttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(HOST);
 					String requestString = getRequestParams(context, act, params);
 					LOG.e(TAG, "请求参数：" + requestString);
@@ -131,6 +131,9 @@ public class MeExtraTool {
 					msg.what = ERROR;
 					msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR,e.getMessage(),e);
 					handler.sendMessage(msg);
+				}
+				finally{
+					client.getConnectionManager().shutdown();
 				}
 			}}).start();
 	}

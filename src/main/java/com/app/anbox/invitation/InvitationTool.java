@@ -79,8 +79,8 @@ public class InvitationTool {
 		Thread mThread = new Thread(new Runnable() {			
 			@Override
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					DefaultHttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(HOST);
 
 					String params = getRequestParams(context,invitatonId);
@@ -113,6 +113,8 @@ public class InvitationTool {
 					msg.what = ERROR;
 					msg.obj = new ErrorInfo(-1, e.getMessage(),e);
 					handler.sendMessage(msg);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});

@@ -41,7 +41,7 @@ public class KwLogicImpl implements INetLogic {
      * Music id whose detail request is pending, or null when none is. It blocks a repeat request
      * for the same id, and it lets callbacks of a replaced request drop their result.
      */
-    private String currentMusicDetailId = null;
+    private volatile String currentMusicDetailId = null;
 
     /**
      * 构造函数
@@ -98,8 +98,8 @@ public class KwLogicImpl implements INetLogic {
             // calling its listener. Only the first call's listener gets the result.
             return;
         } else {
-            // Storing a different id replaces any pending request. Its first-stage callbacks then
-            // see a mismatch and return silently, so only the latest id reports.
+            // Storing a different id replaces any pending request. Its callbacks then see a
+            // mismatch and return silently, so only the latest id reports.
             currentMusicDetailId = musicModel.getMusicId();
         }
 
@@ -167,6 +167,10 @@ public class KwLogicImpl implements INetLogic {
                                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
                                     @Override
                                     public void onError(ErrorInfo error) {
+                                        if (currentMusicDetailId == null
+                                                || !currentMusicDetailId.equals(musicModel.getMusicId())) {
+                                            return;
+                                        }
                                         currentMusicDetailId = null;
                                         Message msg = handler.obtainMessage();
                                         if (musicModel != null) {
@@ -187,9 +191,13 @@ public class KwLogicImpl implements INetLogic {
                                             LOG.e(TAG, "图片url:" + dataUrl);
                                             musicModel.setLogoUrl(dataUrl);
                                         }
-                                        // These second-stage callbacks do not compare the id
-                                        // again. They report even if a newer request has replaced
-                                        // it in the meantime.
+                                        // Like the first stage, these second-stage callbacks drop
+                                        // their result, and leave the id alone, once a newer
+                                        // request has replaced it.
+                                        if (currentMusicDetailId == null
+                                                || !currentMusicDetailId.equals(musicModel.getMusicId())) {
+                                            return;
+                                        }
                                         currentMusicDetailId = null;
                                         Message msg = handler.obtainMessage();
                                         if (musicModel != null) {

@@ -45,7 +45,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 	 * A Handler built without a Looper argument binds to the calling thread's Looper. So every
 	 * method that uses it must be called on a thread that has a Looper, and the listener runs on
 	 * that thread, never on the worker. ERROR must carry an ErrorInfo and COMPLETE a HashMap or
-	 * null; other what values are ignored.
+	 * null; other what values are ignored, and so is every message when the listener is null.
 	 */
 	private Handler getHandler(final CallBackListener listener){
 		Handler handler = new Handler(){
@@ -54,6 +54,9 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if(listener == null){
+					return;
+				}
 				switch (msg.what) {
 				case ERROR:
 					listener.onError((ErrorInfo)msg.obj);
@@ -170,6 +173,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 			public void run() {
 				try {
 					dbHelper.openDB();
+					int addedCount = 0;
 					for(int i=0; i<musicList.size(); i++){
 						MusicModel model = musicList.get(i);
 						
@@ -223,6 +227,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 								return;
 							}
 							detailModel.setId((int)id);
+							addedCount++;
 						}else{
 							if(musicList.size() == 1){
 								Message msg = handler.obtainMessage();
@@ -238,9 +243,9 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					// This is the caller's own object, so the caller also sees the new count and
 					// cover image.
 					PlayListModel updatePlayListModel = playList;
-					// The count grows by the full list size, including songs skipped because they
-					// were already in this playlist.
-					updatePlayListModel.setPlayListCount(playList.getPlayListCount() + musicList.size());
+					// The count grows by the songs added, not those skipped because they were already
+					// in this playlist.
+					updatePlayListModel.setPlayListCount(playList.getPlayListCount() + addedCount);
 					// An empty list fails here on get(-1), and the catch reports it as -1000.
 					if(musicList.get(musicList.size()-1).getLogoUrl() != null){
 						updatePlayListModel.setPlayListImageUrl(musicList.get(musicList.size()-1).getLogoUrl());
@@ -436,6 +441,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 			public void run() {
 				try {
 					dbHelper.openDB();
+					int removedCount = 0;
 					for(int i=0; i<musicList.size(); i++){
 						MusicModel model = musicList.get(i).getMusicModel();
 						int rowCount = -1;
@@ -455,11 +461,19 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 							dbHelper.closeDB(false);
 							return;
 						}
+						removedCount += rowCount;
 					}
-					// The count drops by the list size, and the caller's playList object changes
-					// with it.
-					playList.setPlayListCount(playList.getPlayListCount()-musicList.size());
-					dbHelper.updatePlayList(playList, false);
+					// The count drops by the entries removed, and the caller's playList object
+					// changes with it.
+					playList.setPlayListCount(playList.getPlayListCount()-removedCount);
+					if(dbHelper.updatePlayList(playList, false) == -1){
+						Message msg = handler.obtainMessage();
+						msg.what = ERROR;
+						msg.obj = new ErrorInfo(-1, "数据库操作失败");
+						handler.sendMessage(msg);
+						dbHelper.closeDB(false);
+						return;
+					}
 					dbHelper.closeDB(true);
 					
 					Message msg = handler.obtainMessage();
@@ -829,8 +843,14 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 			@Override
 			public void run() {
 				try {
-					// Only a failure is reported; on success the listener is not called.
-					dbHelper.updatePlayList(playList,true);
+					if(dbHelper.updatePlayList(playList,true) == -1){
+						Message msg = handler.obtainMessage();
+						msg.what = ERROR;
+						msg.obj = new ErrorInfo(-1, "数据库操作失败");
+						handler.sendMessage(msg);
+					}else{
+						handler.sendEmptyMessage(COMPLETE);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					

@@ -211,8 +211,6 @@ public class MeLogicImpl implements IMeLogic {
                         if (data != null) {
                             msg.what = COMPLETE;
                             msg.obj = data;
-                            data.put("data_key", data);
-                            msg.obj = data;
                         } else {
                             msg.what = ERROR;
                             msg.obj = new ErrorInfo(-2, "json解析出错");

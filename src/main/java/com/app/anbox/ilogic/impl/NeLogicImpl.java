@@ -16,6 +16,7 @@ import com.app.anbox.model.MusicModel;
 import com.app.anbox.tool.LOG;
 import com.app.anbox.tool.NetEaseParseTool;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -237,9 +238,9 @@ public class NeLogicImpl implements INetLogic {
             @Override
             public void run() {
                 String url = "http://music.163.com/api/search/get/web";
-                // Only the first page of up to 100 results is asked for. keyWord is appended
-                // exactly as given.
-                String body = "s=" + keyWord + "&limit=100&page=1&type=1";
+                // Only the first page of up to 100 results is asked for. keyWord is URL-encoded
+                // into the form body.
+                String body = "s=" + URLEncoder.encode(keyWord) + "&limit=100&page=1&type=1";
                 HttpTool.getInstance().postWyData(url, body, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo error) {
@@ -309,7 +310,7 @@ public class NeLogicImpl implements INetLogic {
             public void run() {
                 String url = "http://music.163.com/api/search/get/web";
                 // Matches searchMusic's body except for the type value.
-                String body = "s=" + keyWord + "&limit=100&page=1&type=10";
+                String body = "s=" + URLEncoder.encode(keyWord) + "&limit=100&page=1&type=10";
                 HttpTool.getInstance().postWyData(url, body, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo error) {
@@ -376,7 +377,7 @@ public class NeLogicImpl implements INetLogic {
             @Override
             public void run() {
                 String url = "http://music.163.com/api/search/get/web";
-                String body = "s=" + keyWord + "&limit=100&page=1&type=100";
+                String body = "s=" + URLEncoder.encode(keyWord) + "&limit=100&page=1&type=100";
                 HttpTool.getInstance().postWyData(url, body, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo error) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.app.anbox.Answer;
 import com.app.anbox.listener.CallBackListener;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Consumer;
@@ -119,5 +122,30 @@ public class LocalDataLogicImplTest {
 
         call(l -> logic.deletePlayLists(context, new ArrayList<PlayListModel>(Arrays.asList(stored)), l)).data();
         assertEquals(1, logic.getAllPlayList(context, null).size());
+    }
+
+    @Test
+    public void songsAlreadyInAPlaylistAreNotCountedAgain() throws Exception {
+        PlayListModel road = new PlayListModel();
+        road.setPlayListName("Road");
+        call(l -> logic.addPlayList(context, road, l)).data();
+        PlayListModel stored = logic.getPlayListByName(context, "Road");
+        call(l -> logic.addMusicsToPlayList(context, songs(song("a"), song("b")), stored, l)).data();
+        call(l -> logic.addMusicsToPlayList(context, songs(song("b"), song("c")), stored, l)).data();
+        assertEquals(3, logic.getPlayListByName(context, "Road").getPlayListCount());
+    }
+
+    @Test
+    public void aCardMountedAfterTheFirstCallKeepsSongsEvenInAFileLeftWithoutTables() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        File file = new File(Environment.getExternalStorageDirectory(),
+                ".anbox/" + context.getPackageName() + "/database/music_database.db");
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+        assertEquals(0, logic.getCollectedCount(context));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        call(l -> logic.addMusics(context, songs(song("a")), l)).data();
+        assertTrue(logic.musicCollected(context, song("a")));
+        assertTrue("stored on the card", file.length() > 0);
     }
 }
