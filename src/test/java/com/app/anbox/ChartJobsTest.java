@@ -25,6 +25,7 @@ import com.app.anbox.ilogic.ILocalDataLogic;
 import com.app.anbox.ilogic.IMeLogic;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.info.Bridge;
+import com.app.anbox.jsonparse.DuomiJsonParse;
 import com.app.anbox.model.AlbumModel;
 import com.app.anbox.model.ArtistModel;
 import com.app.anbox.model.CateModel;
@@ -240,6 +241,14 @@ public class ChartJobsTest {
     /** The list comes to the rows and keeps them while the answer of any earlier request lands. */
     private static boolean settlesAt(ListView list, int count) {
         return Launcher.runUntil(() -> rows(list) == count, 30000) && !Launcher.runUntil(() -> rows(list) != count, 2000);
+    }
+
+    @Test
+    public void aDuomiAlbumKeepsATrackWhoseArtistsAreNull() {
+        AlbumModel album = DuomiJsonParse.parseAlbumDetailData(new AlbumModel(), "{\"id\": \"2201\", \"name\": \"Night Train\","
+                + " \"cover\": \"album/2201.jpg\", \"artists\": [{\"id\": \"2101\", \"name\": \"Aoi Hoshino\"}],"
+                + " \"tracks\": [{\"id\": \"2301\", \"title\": \"Night Train\", \"album\": null, \"artists\": null}]}");
+        assertEquals("Night Train", album.getMusicList().get(0).getMusicName());
     }
 
     /** Picks the all-favourites row of the playlist tab, which the add button opened for choosing. */

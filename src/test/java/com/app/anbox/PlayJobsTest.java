@@ -249,7 +249,9 @@ public class PlayJobsTest {
         assertTrue("the album's tracks", Launcher.runUntil(() -> rows(tracks) > 0, 30000));
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < rows(tracks); i++) {
-            ids.add(((MusicModel) tracks.getAdapter().getItem(i)).getMusicId());
+            MusicModel track = (MusicModel) tracks.getAdapter().getItem(i);
+            ids.add(track.getMusicId());
+            assertEquals("http://lyricv5.duomiyy.com/down/" + track.getMusicId() + ".lrc", track.getLrcUrl());
         }
         assertTrue(ids.contains(song.getMusicId()));
     }

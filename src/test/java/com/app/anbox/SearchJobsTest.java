@@ -21,12 +21,16 @@ import com.app.anbox.fragment.TabMoreFragment;
 import com.app.anbox.fragment.TabSearchFragment;
 import com.app.anbox.ilogic.INetLogic;
 import com.app.anbox.ilogic.factory.LogicFactory;
+import com.app.anbox.model.MusicModel;
+import com.app.anbox.tool.YTTool;
 import com.melritia.move.R;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,8 @@ public class SearchJobsTest {
                 Arrays.asList("Night Train", "Platform Nine", "Night Bus Home", "Summer Letters", "Paper Fans"),
                 Arrays.asList("Night Train", "Summer Letters"), Arrays.asList("Aoi Hoshino")),
                 results(searchTab(main), "aoi"));
+        assertEquals("the song's lyrics file", "http://lyricv5.duomiyy.com/down/2301.lrc",
+                ((MusicModel) list(page, 1).getAdapter().getItem(0)).getLrcUrl());
         chooseSource(main, R.id.source_c);
         assertEquals(Arrays.asList(
                 Arrays.asList("Salt & Honey", "Rainy Season", "Rain on Tin Roofs", "Umbrella", "After Rain",
@@ -153,6 +159,16 @@ public class SearchJobsTest {
         assertTrue(Launcher.runUntil(() -> page.findViewById(R.id.propmt_textview).isShown(), 30000));
         assertEquals(main.getString(R.string.no_data),
                 ((TextView) page.findViewById(R.id.propmt_textview)).getText().toString());
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            long weekAgo = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L;
+            long after = Instant.parse(YTTool.getInstance().getPublishedAfterTime(main)).toEpochMilli();
+            assertTrue("a week back, in UTC, on a device away from UTC", Math.abs(after - weekAgo) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

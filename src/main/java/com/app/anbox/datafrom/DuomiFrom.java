@@ -22,7 +22,7 @@ public class DuomiFrom {
 
     public final static String URL_ALBUM_DETAIL="http://v5.pc.duomi.com/singer-ajaxsinger-albumsongs?id=%s&pi=1&pz=200&_=280893235&lckey=LCKEY_ALBUM_PLACEHOLDER";
 
-    public final static String URL_LRC="http://lyricv5.duomiyy.com/down/%s.lrc ";
+    public final static String URL_LRC="http://lyricv5.duomiyy.com/down/%s.lrc";
 
     public final static String URL_IMAGE="http://photo.cdn.duomi.com/imageproxy2/dimgm/scaleImage?url=url=http://img.kxting.cn/%s&w=150&h=150&s=100&c=0&o=0";
 

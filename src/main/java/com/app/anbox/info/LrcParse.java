@@ -143,11 +143,12 @@ public class LrcParse {
 
 							@Override
 							public void run() {
+								FileOutputStream fos = null;
 								try {
 									downloadFile.createNewFile();
 									int newSize;
 									byte[] buffer = new byte[DOWNLOAD_SIZE];
-									FileOutputStream fos = new FileOutputStream(
+									fos = new FileOutputStream(
 											downloadFile, true);
 
 									URL file_url = new URL(url);
@@ -164,6 +165,8 @@ public class LrcParse {
 									} while (newSize != -1);
 									if (fos != null)
 										fos.close();
+									fileInput.close();
+									httpURLConnection.disconnect();
 									
 									// If another id was set while downloading, nothing is
 									// reported, but the finished file stays in the cache.
@@ -175,6 +178,11 @@ public class LrcParse {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									try {
+										if (fos != null)
+											fos.close();
+									} catch (Exception ex) {
+									}
 									// 根据实际情况删除非完整文件
 									if (downloadFile != null
 											&& downloadFile.exists()) {
@@ -241,6 +249,7 @@ public class LrcParse {
 			while ((line = reader.readLine()) != null) {
 				parserLine(line);
 			}
+			reader.close();
 			// Sorted so the keys follow playback order. A repeated timestamp stays twice in the
 			// keys, while the map keeps the last text.
 			Object[] obj = mapKeys.toArray();

@@ -45,7 +45,7 @@ public class DuomiJsonParse {
 				}
 				// Built from the id read back from the bean, so it must follow setMusicId. For
 				// example, id 123 gives a path ending in down/123.lrc.
-				String lrccode = String.format("http://lyricv5.duomiyy.com/down/%s.lrc ", bean.getMusicId());
+				String lrccode = String.format("http://lyricv5.duomiyy.com/down/%s.lrc", bean.getMusicId());
 				bean.setLrcUrl(lrccode);
 				dataList.add(bean);
 			}
@@ -175,12 +175,12 @@ public class DuomiJsonParse {
 						musicModel.setAlbumName(svModel.getAlbumName());
 						musicModel.setLogoUrl(svModel.getLogoUrl());
 					}
-					if(obj.has("artists")){
+					if(obj.has("artists") && !obj.isNull("artists")){
 						musicModel.setArtistId(obj.getJSONArray("artists").getJSONObject(0).getString("id"));
 						// Only the first artist of the track is kept.
 						musicModel.setArtistName(obj.getJSONArray("artists").getJSONObject(0).getString("name"));
 					}
-					String lrccode = String.format("http://lyricv5.duomiyy.com/down/%s.lrc ", musicModel.getMusicId());
+					String lrccode = String.format("http://lyricv5.duomiyy.com/down/%s.lrc", musicModel.getMusicId());
 					musicModel.setLrcUrl(lrccode);
 					musiclist.add(musicModel);
 				}

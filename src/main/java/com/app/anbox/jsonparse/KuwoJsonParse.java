@@ -36,10 +36,13 @@ public class KuwoJsonParse {
 				bean.setAlbumName(Html.fromHtml(obj.getString("album_name")).toString());
 				bean.setArtistName(Html.fromHtml(obj.getString("artist_name")).toString());
 				String logoUrl = obj.getString("song_logo");
-				// Replace the character before the extension with "2"
-				String str = logoUrl.substring(logoUrl.lastIndexOf("."), logoUrl.length());
-				logoUrl = logoUrl.substring(0, logoUrl.length()-(str.length()+1));
-				logoUrl += "2" + str;
+				// Replace the character before the extension with "2"; a logo with no extension is
+				// kept as given
+				if(logoUrl.lastIndexOf(".") > 0){
+					String str = logoUrl.substring(logoUrl.lastIndexOf("."), logoUrl.length());
+					logoUrl = logoUrl.substring(0, logoUrl.length()-(str.length()+1));
+					logoUrl += "2" + str;
+				}
 				bean.setLogoUrl(logoUrl);
 				bean.setLos(obj.getString("song_location"));
 			}

@@ -59,7 +59,7 @@ public class MeJsonParse {
                     }
                     // Source 2 songs get their lyrics from a fixed lyrics server
                     if(model.getSource() == 2){
-                        model.setLrcUrl(String.format("http://lyricv5.duomiyy.com/down/%s.lrc ", model.getMusicId()));
+                        model.setLrcUrl(String.format("http://lyricv5.duomiyy.com/down/%s.lrc", model.getMusicId()));
                     }
                     if (musicObj.has("name") && !musicObj.isNull("name")) {
                         model.setMusicName(musicObj.getString("name"));

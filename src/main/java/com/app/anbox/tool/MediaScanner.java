@@ -1,8 +1,6 @@
 package com.app.anbox.tool;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.MediaScannerConnectionClient;
 import android.net.Uri;
@@ -37,13 +35,7 @@ public class MediaScanner {
 	}
 	
 	public void scanDir(Context context, String dir) {
-		String action = Intent.ACTION_MEDIA_MOUNTED;
-		IntentFilter filter = new IntentFilter(
-				Intent.ACTION_MEDIA_SCANNER_STARTED);
-		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		filter.addDataScheme("file");
-		Intent intent = new Intent(action, Uri.parse("file://" + dir));
-		context.sendBroadcast(intent);
+		MediaScannerConnection.scanFile(context, new String[] { dir }, null, null);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class NetEaseParseTool {
 				String data = null;
 				try {
 					// If parsing fails, data stays null and the page receives the text "null".
-					data = (String) new JSONObject(result).get("result");
+					data = new JSONObject(result).get("result").toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -86,6 +86,9 @@ public class NetEaseParseTool {
 	}
 	
 	public void destory() {
+		if(webView != null) {
+			webView.destroy();
+		}
 		webView = null;
 		tool = null;
 	}

@@ -267,7 +267,7 @@ public class OtherTool {
 				try{
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.MediaColumns.DATA, path);
-					values.put(MediaStore.MediaColumns.MIME_TYPE, "mp3");
+					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 					values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -286,6 +286,8 @@ public class OtherTool {
 
 						newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
 					}else{
+						if (cursor != null)
+							cursor.close();
 						newUri = context.getContentResolver().insert(uri, values);
 					}
 

@@ -175,6 +175,9 @@ public class SysMusicDBOpe {
 			            		listener.getDone(music);
 			            	}
 				        }
+				        if (cursor != null) {
+				            cursor.close();
+				        }
 					}
             		
             	});
@@ -257,6 +260,7 @@ public class SysMusicDBOpe {
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,8 +169,9 @@ public class YTTool {
 			// no lower bound is applied in practice.
 			time = 0;
 		}
-		String dataTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
-		return dataTime + "T" + new SimpleDateFormat("HH:mm:ss").format(new Date(time)) + "Z";
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(time));
 	}
 
 	// 2019-08-12T14:32:33.000Z
