@@ -106,13 +106,15 @@ public class MeLogicImpl implements IMeLogic {
                     public void onComplete(HashMap<String, Object> values) {
                         String response = (String) values.get("data_key");
                         LOG.e(TAG, "response->" + response);
-                        // Whatever the parser returns, even null, is posted as COMPLETE. A parse
-                        // failure therefore reaches the listener as onComplete(null) rather than
-                        // onError.
+                        // A parse failure (null) reaches the listener as ErrorInfo -2, as in getCateDetail.
                         HashMap<String, Object> dataMap = MeJsonParse.parseItunesRank(context, response);
                         Message msg = handler.obtainMessage();
                         msg.what = COMPLETE;
                         msg.obj = dataMap;
+                        if (dataMap == null) {
+                            msg.what = ERROR;
+                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                        }
                         handler.sendMessage(msg);
                     }
                 });
