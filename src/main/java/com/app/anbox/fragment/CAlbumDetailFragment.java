@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.adapter.MusicNoImageAdapter;
 import com.app.anbox.customView.CImageView;
@@ -395,7 +396,7 @@ public class CAlbumDetailFragment extends BaseFragment {
 	 * The position indexes dataList directly, so it must stay in step with what the adapters show.
 	 */
 	private void playDialog(int select) {
-		Bridge.getInstance().playDialog(getActivity(), dataList, select, 1);
+		Bridge.getInstance().playDialog(getActivity(), dataList, select, MainActivity.TAB_MUSIC);
 	}
 
 }

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.adapter.AlbumAdapter;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.errorinfo.ErrorInfo;
@@ -512,12 +513,12 @@ public class CAlbumsFragment extends BaseFragment{
 	
 	/**进入专辑详情*/
 	private void intoAlbum(AlbumModel album){
-		Bridge.getInstance().intoAlbum(getActivity(), album,9);
+		Bridge.getInstance().intoAlbum(getActivity(), album, MainActivity.TAB_ALBUMS);
 	}
 	
 	/**打开播放框*/
 	private void playDialog(int position){
 		// The shown list is passed, so position indexes dataMusicList.
-		Bridge.getInstance().playDialog(getActivity(), dataMusicList, position, 9);
+		Bridge.getInstance().playDialog(getActivity(), dataMusicList, position, MainActivity.TAB_ALBUMS);
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.ad.AdDialog;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.customView.DragListView;
@@ -129,7 +130,7 @@ public class CAllMusicFragment extends BaseFragment{
 	private void leftCilck(){
 		// While editing, the left button leaves edit mode instead of navigating.
 		if(mAdapter.isEditing())editPlayListChange();
-		else Bridge.getInstance().switchTab(21, true);
+		else Bridge.getInstance().switchTab(MainActivity.TAB_PLAYLIST, true);
 	}
 	
 	//右边按钮点击
@@ -148,7 +149,7 @@ public class CAllMusicFragment extends BaseFragment{
 		for(int i=0;i<dataList.size();i++){
 			musicList.add(dataList.get(i));
 		}
-		Bridge.getInstance().playDialog(getActivity(),musicList,position, 24);
+		Bridge.getInstance().playDialog(getActivity(),musicList,position, MainActivity.TAB_ALLMUSIC);
 	}
 	
 	/**修改播放列表操作(编辑或完成*/

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.adapter.AlbumAdapter;
 import com.app.anbox.adapter.ArtistAdapter;
 import com.app.anbox.adapter.MusicAdapter;
@@ -571,14 +572,14 @@ public class CCateRankFragment extends BaseFragment {
 	 */
 	private void playDialog(int position) {
 		// The position indexes the shown music list, which is the same list the adapter was given.
-		Bridge.getInstance().playDialog(getActivity(), dataMusicList, position, 1);
+		Bridge.getInstance().playDialog(getActivity(), dataMusicList, position, MainActivity.TAB_MUSIC);
 	}
 
 	private void intoAlbum(AlbumModel albumModel) {
-		Bridge.getInstance().intoAlbum(getActivity(), albumModel, 1);
+		Bridge.getInstance().intoAlbum(getActivity(), albumModel, MainActivity.TAB_MUSIC);
 	}
 
 	private void intoArtist(ArtistModel artistModel) {
-		Bridge.getInstance().intoArtist(getActivity(), artistModel, 1);
+		Bridge.getInstance().intoArtist(getActivity(), artistModel, MainActivity.TAB_MUSIC);
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.ad.AdDialog;
 import com.app.anbox.adapter.PlaylistDetailAdapter;
 import com.app.anbox.customView.DragListView;
@@ -191,14 +192,14 @@ public class CListDetailFragment extends BaseFragment
     private void leftCilck()
     {
         // While editing, the left button works as cancel and leaves edit mode without deleting.
-        // Otherwise it switches to tab 21.
+        // Otherwise it switches to the playlist tab.
         if ( mAdapter.isEditing() )
         {
             editPlayListChange(); 
         }
         else
         {
-            Bridge.getInstance().switchTab(21, true);
+            Bridge.getInstance().switchTab(MainActivity.TAB_PLAYLIST, true);
         }
     }
 
@@ -225,7 +226,7 @@ public class CListDetailFragment extends BaseFragment
             model.add(dataList.get(i).getMusicModel());
         }
         
-        Bridge.getInstance().playDialog(getActivity(), model, position, 23);
+        Bridge.getInstance().playDialog(getActivity(), model, position, MainActivity.TAB_LISTDETAIL);
     }
     
     private void editPlayListChange()

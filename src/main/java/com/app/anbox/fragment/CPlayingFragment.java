@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.info.Bridge;
 import com.app.anbox.model.MusicModel;
@@ -164,7 +165,7 @@ public class CPlayingFragment extends BaseFragment
         {
             model.add(dataList.get(i));
         }
-        Bridge.getInstance().playDialog(getActivity(), model, position, 15);
+        Bridge.getInstance().playDialog(getActivity(), model, position, MainActivity.TAB_NOW_PLAYING);
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.adapter.AlbumAdapter;
 import com.app.anbox.adapter.ArtistAdapter;
 import com.app.anbox.adapter.MusicAdapter;
@@ -533,22 +534,22 @@ public class TabMusicFragment extends BaseFragment {
 	}
 
 	private void intoRank() {
-		Bridge.getInstance().switchTab(2, false);
+		Bridge.getInstance().switchTab(MainActivity.TAB_CATE, false);
 	}
 
 	private void playDialog(int position) {
 		// The visible list is passed, so the clicked position indexes into that list.
 		Bridge.getInstance().playDialog(getActivity(), dataMusicList, position,
-				1);
+				MainActivity.TAB_MUSIC);
 	}
 
 	private void intoAlbum(AlbumModel albumModel) {
 		Bridge.getInstance()
-				.intoAlbum(getActivity(), albumModel, 1);
+				.intoAlbum(getActivity(), albumModel, MainActivity.TAB_MUSIC);
 	}
 
 	private void intoArtist(ArtistModel artistModel) {
 		Bridge.getInstance().intoArtist(getActivity(), artistModel,
-				1);
+				MainActivity.TAB_MUSIC);
 	}
 }

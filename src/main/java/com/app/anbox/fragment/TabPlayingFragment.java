@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.melritia.move.R;
 import com.app.anbox.InvitedFriendsActivity;
+import com.app.anbox.MainActivity;
 import com.app.anbox.ad.AdDialog;
 import com.app.anbox.adapter.LrcAdapter;
 import com.app.anbox.adapter.MusicAdapter;
@@ -1167,7 +1168,7 @@ public class TabPlayingFragment extends BaseFragment implements
 	}
 
 	private void intoPlaying() {
-		Bridge.getInstance().intoPlaying(getActivity(), playingList, 5);
+		Bridge.getInstance().intoPlaying(getActivity(), playingList, MainActivity.TAB_PLAYING);
 	}
 
 	private void intoAlbum() {
@@ -1177,7 +1178,7 @@ public class TabPlayingFragment extends BaseFragment implements
 		model.setAlbumName(playingModel.getAlbumName());
 		model.setArtistId(playingModel.getArtistId());
 		model.setArtistName(playingModel.getArtistName());
-		Bridge.getInstance().intoAlbum(getActivity(), model, 5);
+		Bridge.getInstance().intoAlbum(getActivity(), model, MainActivity.TAB_PLAYING);
 	}
 
 	private void play() {
@@ -1610,7 +1611,7 @@ public class TabPlayingFragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				Bridge.getInstance().showAddMusic(getActivity(),
-						relateList.get(position), 5);
+						relateList.get(position), MainActivity.TAB_PLAYING);
 			}
 		}, new View.OnClickListener() {
 

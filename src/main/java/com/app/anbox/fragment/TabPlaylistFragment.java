@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.melritia.move.R;
 import com.app.anbox.InvitedFriendsActivity;
+import com.app.anbox.MainActivity;
 import com.app.anbox.ad.AdDialog;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.adapter.PlaylistAdapter;
@@ -483,7 +484,7 @@ public class TabPlaylistFragment extends BaseFragment {
 	}
 
 	private void intoPlaylist(PlayListModel playListModel) {
-		Bridge.getInstance().intoPlaylist(getActivity(), playListModel, 21);
+		Bridge.getInstance().intoPlaylist(getActivity(), playListModel, MainActivity.TAB_PLAYLIST);
 	}
 
 	private void playMusic(int position) {
@@ -494,6 +495,6 @@ public class TabPlaylistFragment extends BaseFragment {
 		// A copy of dataMusicList is passed, so a later reload that replaces the field does not
 		// change the list handed over. Position indexes both lists, because the adapter is fed the
 		// same list.
-		Bridge.getInstance().playDialog2(getActivity(), musicList ,position, 21);
+		Bridge.getInstance().playDialog2(getActivity(), musicList ,position, MainActivity.TAB_PLAYLIST);
 	}
 }

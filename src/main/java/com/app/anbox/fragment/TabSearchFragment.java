@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melritia.move.R;
+import com.app.anbox.MainActivity;
 import com.app.anbox.SearchSettingActivity;
 import com.app.anbox.adapter.AlbumAdapter;
 import com.app.anbox.adapter.ArtistAdapter;
@@ -945,7 +946,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 			intoArtist(artistModel);
 		} else {
 			Bridge.getInstance().playDialog(getActivity(), dataMusicList,
-					position, 4);
+					position, MainActivity.TAB_SEARCH);
 		}
 	}
 
@@ -958,7 +959,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 			artistModel.setSource(albumModel.getSource());
 			intoArtist(artistModel);
 		} else {
-			Bridge.getInstance().intoAlbum(getActivity(), albumModel, 4);
+			Bridge.getInstance().intoAlbum(getActivity(), albumModel, MainActivity.TAB_SEARCH);
 		}
 	}
 
@@ -972,7 +973,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 		if (artistModel.getSource() == 4) {
 			artistModel.setSource(5);
 		}
-		Bridge.getInstance().intoArtist(getActivity(), artistModel, 4);
+		Bridge.getInstance().intoArtist(getActivity(), artistModel, MainActivity.TAB_SEARCH);
 	}
 
 }
