@@ -16,6 +16,7 @@ import com.melritia.move.R;
 import com.app.anbox.MainActivity;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.adapter.MusicNoImageAdapter;
+import com.app.anbox.constant.Constant;
 import com.app.anbox.customView.CImageView;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.ilogic.factory.LogicFactory;
@@ -285,7 +286,7 @@ public class CAlbumDetailFragment extends BaseFragment {
 							// Other sources have no token paging; the footer shows only when local
 							// items remain and the album has more than 10.
 							if (dataList.size() < dataAllList.size()
-									&& dataAllList.size() > 10) {
+									&& dataAllList.size() > Constant.PAGE_COUNT) {
 								mLoadMore01.setVisibility(View.VISIBLE);
 							} else {
 								mLoadMore01.setVisibility(View.GONE);
@@ -353,7 +354,7 @@ public class CAlbumDetailFragment extends BaseFragment {
 										}
 										if (isAdd) {
 											// show the first page of up to 10 items
-											for (int i = 0; i < 10; i++) {
+											for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 												if (dataAllList.size() > i) {
 													dataList.add(dataAllList
 															.get(i));
@@ -379,8 +380,8 @@ public class CAlbumDetailFragment extends BaseFragment {
 			// For example 25 loaded and 20 shown gives 5, so items 20 to 24 are appended; 40 and
 			// 10 is capped to 10.
 			int addCount = dataAllList.size() - dataList.size();
-			if (addCount > 10) {
-				addCount = 10;
+			if (addCount > Constant.PAGE_COUNT) {
+				addCount = Constant.PAGE_COUNT;
 			}
 			int initPos = dataList.size();
 			for (int i = initPos; i < (initPos + addCount); i++) {

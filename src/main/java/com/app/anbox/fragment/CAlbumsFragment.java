@@ -429,7 +429,7 @@ public class CAlbumsFragment extends BaseFragment{
 					// A refresh shows the first 10 fetched albums, or fewer if fewer came back. An
 					// append calls loadMore, which reveals the newly cached items.
 					if(clearAlbum){//刷新加载10条
-						for(int i=0;i<10;i++){
+						for(int i=0;i<MAX;i++){
 							if(dataAlbumAllList.size()>i)dataAlbumList.add(dataAlbumAllList.get(i));
 						}
 					}else loadMore(1);
@@ -464,7 +464,7 @@ public class CAlbumsFragment extends BaseFragment{
 						pageToken02=null;
 					}
 					if(clearMusic){//刷新加载10条
-						for(int i=0;i<10;i++){
+						for(int i=0;i<MAX;i++){
 							if(dataMusicAllList.size()>i)dataMusicList.add(dataMusicAllList.get(i));
 						}
 					}else loadMore(2);

@@ -19,6 +19,7 @@ import com.app.anbox.adapter.AlbumAdapter;
 import com.app.anbox.adapter.ArtistAdapter;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.adapter.PopCateAdapter;
+import com.app.anbox.constant.Constant;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.info.Bridge;
@@ -313,7 +314,7 @@ public class CCateRankFragment extends BaseFragment {
 					// The load-more footer shows only when at least one full page of 10 is visible
 					// and the full list holds more. A first page of fewer than 10 means everything
 					// is already shown.
-					if (dataMusicList.size() >= 10 && dataMusicList.size() < dataAllMusicList.size()) {
+					if (dataMusicList.size() >= Constant.PAGE_COUNT && dataMusicList.size() < dataAllMusicList.size()) {
 						mLoadMore01.setVisibility(View.VISIBLE);
 					} else {
 						mLoadMore01.setVisibility(View.GONE);
@@ -338,7 +339,7 @@ public class CCateRankFragment extends BaseFragment {
 					mDataListView02.setVisibility(View.VISIBLE);
 					mPropmtView.setVisibility(View.GONE);
 
-					if (dataAlbumList.size() >= 10 && dataAlbumList.size() < dataAllAlbumList.size()) {
+					if (dataAlbumList.size() >= Constant.PAGE_COUNT && dataAlbumList.size() < dataAllAlbumList.size()) {
 						mLoadMore02.setVisibility(View.VISIBLE);
 					} else {
 						mLoadMore02.setVisibility(View.GONE);
@@ -363,7 +364,7 @@ public class CCateRankFragment extends BaseFragment {
 					mDataListView03.setVisibility(View.VISIBLE);
 					mPropmtView.setVisibility(View.GONE);
 
-					if (dataArtistList.size() >= 10 && dataArtistList.size() < dataAllArtistList.size()) {
+					if (dataArtistList.size() >= Constant.PAGE_COUNT && dataArtistList.size() < dataAllArtistList.size()) {
 						mLoadMore03.setVisibility(View.VISIBLE);
 					} else {
 						mLoadMore03.setVisibility(View.GONE);
@@ -463,7 +464,7 @@ public class CCateRankFragment extends BaseFragment {
 							// Only the first 10 entries go into the shown list; the rest stay in
 							// the full list for loadMore. A response with 4 items yields 4 shown
 							// and no footer.
-							for (int i = 0; i < 10; i++) {
+							for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 								if (dataAllMusicList.size() > i) {
 									dataMusicList.add(dataAllMusicList.get(i));
 								}
@@ -475,7 +476,7 @@ public class CCateRankFragment extends BaseFragment {
 					if (null != values.get("data_album_key")) {
 						dataAllAlbumList = (ArrayList<AlbumModel>) values.get("data_album_key");
 						if (null != dataAllAlbumList) {
-							for (int i = 0; i < 10; i++) {
+							for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 								if (dataAllAlbumList.size() > i) {
 									dataAlbumList.add(dataAllAlbumList.get(i));
 								}
@@ -487,7 +488,7 @@ public class CCateRankFragment extends BaseFragment {
 					if (null != values.get("data_artist_key")) {
 						dataAllArtistList = (ArrayList<ArtistModel>) values.get("data_artist_key");
 						if (null != dataAllArtistList) {
-							for (int i = 0; i < 10; i++) {
+							for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 								if (dataAllArtistList.size() > i) {
 									dataArtistList.add(dataAllArtistList.get(i));
 								}
@@ -515,8 +516,8 @@ public class CCateRankFragment extends BaseFragment {
 			switch (currentType) {
 			case 1:
 				count = dataAllMusicList.size() - dataMusicList.size();
-				if (count > 10) {
-					count = 10;
+				if (count > Constant.PAGE_COUNT) {
+					count = Constant.PAGE_COUNT;
 				}
 				int mS = dataMusicList.size();
 				// Appends the next page of at most 10 from the full list. With 23 items and 10
@@ -529,8 +530,8 @@ public class CCateRankFragment extends BaseFragment {
 				break;
 			case 2:
 				count = dataAllAlbumList.size() - dataAlbumList.size();
-				if (count > 10) {
-					count = 10;
+				if (count > Constant.PAGE_COUNT) {
+					count = Constant.PAGE_COUNT;
 				}
 				int aS = dataAlbumList.size();
 				for (int i = aS; i < (aS + count); i++) {
@@ -540,8 +541,8 @@ public class CCateRankFragment extends BaseFragment {
 				break;
 			case 3:
 				count = dataAllArtistList.size() - dataArtistList.size();
-				if (count > 10) {
-					count = 10;
+				if (count > Constant.PAGE_COUNT) {
+					count = Constant.PAGE_COUNT;
 				}
 				int aaS = dataArtistList.size();
 				for (int i = aaS; i < (aaS + count); i++) {

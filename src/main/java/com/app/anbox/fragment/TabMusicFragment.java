@@ -15,6 +15,7 @@ import com.app.anbox.MainActivity;
 import com.app.anbox.adapter.AlbumAdapter;
 import com.app.anbox.adapter.ArtistAdapter;
 import com.app.anbox.adapter.MusicAdapter;
+import com.app.anbox.constant.Constant;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.info.Bridge;
@@ -325,7 +326,7 @@ public class TabMusicFragment extends BaseFragment {
 					mPropmtView.setVisibility(View.GONE);
 					// The footer appears only once a full page of 10 is shown and more entries
 					// remain. With 25 entries it shows at 10 and 20 and hides at 25.
-					if (dataMusicList.size() >= 10
+					if (dataMusicList.size() >= Constant.PAGE_COUNT
 							&& dataMusicList.size() < dataAllMusicList.size()) {
 						mLoadMore01.setVisibility(View.VISIBLE);
 					} else {
@@ -350,7 +351,7 @@ public class TabMusicFragment extends BaseFragment {
 				} else {
 					mDataListView02.setVisibility(View.VISIBLE);
 					mPropmtView.setVisibility(View.GONE);
-					if (dataAlbumList.size() >= 10
+					if (dataAlbumList.size() >= Constant.PAGE_COUNT
 							&& dataAlbumList.size() < dataAllAlbumList.size()) {
 						mLoadMore02.setVisibility(View.VISIBLE);
 					} else {
@@ -375,7 +376,7 @@ public class TabMusicFragment extends BaseFragment {
 				} else {
 					mDataListView03.setVisibility(View.VISIBLE);
 					mPropmtView.setVisibility(View.GONE);
-					if (dataArtistList.size() >= 10
+					if (dataArtistList.size() >= Constant.PAGE_COUNT
 							&& dataArtistList.size() < dataAllArtistList.size()) {
 						mLoadMore03.setVisibility(View.VISIBLE);
 					} else {
@@ -441,7 +442,7 @@ public class TabMusicFragment extends BaseFragment {
 							if (dataAllMusicList != null) {
 								// At most the first 10 entries are copied. A response of 7 gives 7
 								// and one of 30 gives 10.
-								for (int i = 0; i < 10; i++) {
+								for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 									if (dataAllMusicList.size() > i) {
 										dataMusicList.add(dataAllMusicList
 												.get(i));
@@ -454,7 +455,7 @@ public class TabMusicFragment extends BaseFragment {
 							dataAllAlbumList = (ArrayList<AlbumModel>) values
 									.get("data_album_key");
 							if (dataAllAlbumList != null) {
-								for (int i = 0; i < 10; i++) {
+								for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 									if (dataAllAlbumList.size() > i) {
 										dataAlbumList.add(dataAllAlbumList
 												.get(i));
@@ -467,7 +468,7 @@ public class TabMusicFragment extends BaseFragment {
 							dataAllArtistList = (ArrayList<ArtistModel>) values
 									.get("data_artist_key");
 							if (dataAllArtistList != null) {
-								for (int i = 0; i < 10; i++) {
+								for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 									if (dataAllArtistList.size() > i) {
 										dataArtistList.add(dataAllArtistList
 												.get(i));
@@ -496,8 +497,8 @@ public class TabMusicFragment extends BaseFragment {
 			// The next page is the smaller of 10 and what remains. With 25 entries and 20 shown, 5
 			// are added.
 			int addInt1 = dataAllMusicList.size() - dataMusicList.size();
-			if (addInt1 > 10) {
-				addInt1 = 10;
+			if (addInt1 > Constant.PAGE_COUNT) {
+				addInt1 = Constant.PAGE_COUNT;
 			}
 			int start1 = dataMusicList.size();
 			for (int i = start1; i < start1 + addInt1; i++) {
@@ -507,8 +508,8 @@ public class TabMusicFragment extends BaseFragment {
 			break;
 		case 2:
 			int addInt2 = dataAllAlbumList.size() - dataAlbumList.size();
-			if (addInt2 > 10) {
-				addInt2 = 10;
+			if (addInt2 > Constant.PAGE_COUNT) {
+				addInt2 = Constant.PAGE_COUNT;
 			}
 			int start2 = dataAlbumList.size();
 			for (int i = start2; i < start2 + addInt2; i++) {
@@ -518,8 +519,8 @@ public class TabMusicFragment extends BaseFragment {
 			break;
 		case 3:
 			int addInt3 = dataAllArtistList.size() - dataArtistList.size();
-			if (addInt3 > 10) {
-				addInt3 = 10;
+			if (addInt3 > Constant.PAGE_COUNT) {
+				addInt3 = Constant.PAGE_COUNT;
 			}
 			int start3 = dataArtistList.size();
 			for (int i = start3; i < start3 + addInt3; i++) {

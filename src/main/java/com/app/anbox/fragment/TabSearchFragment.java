@@ -485,7 +485,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 					mPropmtView.setVisibility(View.GONE);
 					// The artist footer shows only when a full first batch of 10 is on screen and
 					// more are buffered, since artists never fetch a second page.
-					if (dataArtistList.size() >= 10
+					if (dataArtistList.size() >= Constant.PAGE_COUNT
 							&& dataArtistList.size() < dataAllArtistList.size()) {
 						mLoadMore03.setVisibility(View.VISIBLE);
 					} else {
@@ -719,7 +719,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 												pageToken01 = null;
 											}
 											if (isClear01) {
-												for (int i = 0; i < 10; i++) {
+												for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 													if (dataAllMusicList.size() > i) {
 														dataMusicList.add(dataAllMusicList.get(i));
 													}
@@ -791,7 +791,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 												pageToken02 = null;
 											}
 											if (isClear02) {
-												for (int i = 0; i < 10; i++) {
+												for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 													if (dataAllAlbumList.size() > i) {
 														dataAlbumList.add(dataAllAlbumList.get(i));
 													}
@@ -850,7 +850,7 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 													.addAll((ArrayList<ArtistModel>) values
 															.get("data_key"));
 											if (isClear03) {
-												for (int i = 0; i < 10; i++) {
+												for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 													if (dataAllArtistList.size() > i) {
 														dataArtistList.add(dataAllArtistList.get(i));
 													}
@@ -891,8 +891,8 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 			if (dataAllMusicList.size() > dataMusicList.size()
 					|| pageToken01 == null) {
 				int loadMore = dataAllMusicList.size() - dataMusicList.size();
-				if (loadMore > 10) {
-					loadMore = 10;
+				if (loadMore > Constant.PAGE_COUNT) {
+					loadMore = Constant.PAGE_COUNT;
 				}
 				int loadSize = dataMusicList.size();
 				for (int i = loadSize; i < loadSize + loadMore; i++) {
@@ -908,8 +908,8 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 			if (dataAllAlbumList.size() > dataAlbumList.size()
 					|| pageToken02 == null) {
 				int loadMore = dataAllAlbumList.size() - dataAlbumList.size();
-				if (loadMore > 10) {
-					loadMore = 10;
+				if (loadMore > Constant.PAGE_COUNT) {
+					loadMore = Constant.PAGE_COUNT;
 				}
 				int loadSize = dataAlbumList.size();
 				for (int i = loadSize; i < loadSize + loadMore; i++) {
@@ -924,8 +924,8 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 		else if (type == 3) {
 
 			int loadMore = dataAllArtistList.size() - dataArtistList.size();
-			if (loadMore > 10) {
-				loadMore = 10;
+			if (loadMore > Constant.PAGE_COUNT) {
+				loadMore = Constant.PAGE_COUNT;
 			}
 			int loadSize = dataArtistList.size();
 			for (int i = loadSize; i < loadSize + loadMore; i++) {
