@@ -2,6 +2,7 @@ package com.app.anbox.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -225,7 +226,7 @@ public class TabMoreFragment extends BaseFragment
          // Focus, outside touch and a background drawable together let a tap outside the popup or
          // the back key dismiss it. The drawable is a fully transparent colour.
          mPopupWindow.setOutsideTouchable ( true ); 
-        mPopupWindow.setBackgroundDrawable ( new ColorDrawable ( 0x0000000 ) ); 
+        mPopupWindow.setBackgroundDrawable ( new ColorDrawable ( Color.TRANSPARENT ) ); 
         mPopupWindow.setAnimationStyle ( R.style.popupwindow_style ); 
         menuView.findViewById ( R.id.source_a ).setOnClickListener ( new View.OnClickListener()
         {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -45,6 +46,7 @@ import com.app.anbox.customView.CImageView;
 import com.app.anbox.customView.CustomDialog;
 import com.app.anbox.customView.MarqueeTextView;
 import com.app.anbox.customView.roundImageView.RoundedImageView;
+import com.app.anbox.errorinfo.ErrorCode;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.info.Bridge;
@@ -133,7 +135,7 @@ public class TabPlayingFragment extends BaseFragment implements
 	private SurfaceHolder surfaceHolder;
 	private SurfaceHolder.Callback sufaceCallback;
 
-	private String quality = "hd720";
+	private String quality = YTTool.QUALITY_HD;
 	private ImageView mVideoUpImage;
 	private TextView mVideoUpText;
 	private TextView mVideoDownText;
@@ -225,7 +227,7 @@ public class TabPlayingFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.PHONE_STATE");
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		getActivity().registerReceiver(breakCallReceiver, filter);
 		View view = inflater.inflate(R.layout.tab_playing, container, false);
@@ -257,7 +259,7 @@ public class TabPlayingFragment extends BaseFragment implements
 			mediaPlayer = null;
 		}
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.PHONE_STATE");
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		getActivity().unregisterReceiver(breakCallReceiver);
 		// Progress ticks and a pending play are removed, and mHandler is nulled so the overlay
@@ -801,9 +803,9 @@ public class TabPlayingFragment extends BaseFragment implements
 		mVideoUpImage.setColorFilter(AppTool.getInstance().getMainColor(
 				getActivity()));
 
-		if (quality.equals("hd720")) {
+		if (quality.equals(YTTool.QUALITY_HD)) {
 			mQualityBtn.setText(getString(R.string.quality_hd));
-		} else if (quality.equals("medium")) {
+		} else if (quality.equals(YTTool.QUALITY_MEDIUM)) {
 			mQualityBtn.setText(getString(R.string.quality_medium));
 		} else {
 			mQualityBtn.setText(getString(R.string.quality_small));
@@ -1366,8 +1368,8 @@ public class TabPlayingFragment extends BaseFragment implements
 			params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			mPlayLayout.setLayoutParams(params);
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			if (Build.VERSION.SDK_INT >= 11) {
-				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 			}
 		} else {
 			rootLayout.setVisibility(View.VISIBLE);
@@ -1382,8 +1384,8 @@ public class TabPlayingFragment extends BaseFragment implements
 			mPlayLayout.setLayoutParams(params);
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			if (Build.VERSION.SDK_INT >= 11) {
-				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 	}
@@ -1453,14 +1455,14 @@ public class TabPlayingFragment extends BaseFragment implements
 		popView.setFocusable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setAnimationStyle(R.style.popupwindow_style);
 		popView.findViewById(R.id.quality_hd).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						mPopupWindow.dismiss();
-						updateQuality("hd720");
+						updateQuality(YTTool.QUALITY_HD);
 					}
 				});
 		popView.findViewById(R.id.quality_medium).setOnClickListener(
@@ -1468,7 +1470,7 @@ public class TabPlayingFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						mPopupWindow.dismiss();
-						updateQuality("medium");
+						updateQuality(YTTool.QUALITY_MEDIUM);
 					}
 				});
 		popView.findViewById(R.id.quality_small).setOnClickListener(
@@ -1476,7 +1478,7 @@ public class TabPlayingFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						mPopupWindow.dismiss();
-						updateQuality("small");
+						updateQuality(YTTool.QUALITY_SMALL);
 					}
 				});
 	}
@@ -1504,7 +1506,7 @@ public class TabPlayingFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			// Pauses when a call rings or is answered. On idle it plays again only what the call
 			// paused.
-			if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				switch (telephonyManager.getCallState()) {
@@ -1569,9 +1571,9 @@ public class TabPlayingFragment extends BaseFragment implements
 						// Only these two codes get their own handling. -300 offers a dialog that
 						// opens InvitedFriendsActivity, and any other code shows the generic
 						// failure toast.
-						if(error.getErrorCode()==-101){
+						if(error.getErrorCode()==ErrorCode.MUSIC_EXIST_ERROR){
 							Toast.makeText(getActivity(),getActivity().getString(R.string.added), Toast.LENGTH_SHORT).show();
-						}else if(error.getErrorCode()==-300){
+						}else if(error.getErrorCode()==ErrorCode.OVERTOP_ERROR){
 							CustomDialog.getInstance().chooseDialog(getActivity(), getString(R.string.app_name), getString(R.string.over_top), 
 									new DialogInterface.OnClickListener(){
 

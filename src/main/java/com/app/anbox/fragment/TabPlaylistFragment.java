@@ -21,6 +21,8 @@ import com.app.anbox.ad.AdDialog;
 import com.app.anbox.adapter.MusicAdapter;
 import com.app.anbox.adapter.PlaylistAdapter;
 import com.app.anbox.customView.CustomDialog;
+import com.app.anbox.db.MusicDBOwnTool;
+import com.app.anbox.errorinfo.ErrorCode;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.ilogic.factory.LogicFactory;
 import com.app.anbox.info.Bridge;
@@ -140,7 +142,7 @@ public class TabPlaylistFragment extends BaseFragment {
 					// In edit mode the "ALL_MUSIC_NAME" row cannot be selected, so it never
 					// reaches the delete list.
 					if (!mPlaylistAdapter.getItem(position).getPlayListName()
-							.equals("ALL_MUSIC_NAME")) {
+							.equals(MusicDBOwnTool.ALL_MUSIC_NAME)) {
 						mPlaylistAdapter.selectItem(position);
 					}
 				} else {
@@ -337,7 +339,7 @@ public class TabPlaylistFragment extends BaseFragment {
 					public void onError(ErrorInfo error) {
 						// -102 is shown with the palylist_exist message. Any other code gets the
 						// generic fail message.
-						if (error.getErrorCode() == -102) {
+						if (error.getErrorCode() == ErrorCode.PLAYLIST_EXIST_ERROR) {
 							Toast.makeText(getActivity(),
 									getString(R.string.palylist_exist),
 									Toast.LENGTH_SHORT).show();
@@ -425,14 +427,14 @@ public class TabPlaylistFragment extends BaseFragment {
 				true);
 		// The row named "ALL_MUSIC_NAME" goes through addMusics, while every other row goes
 		// through addMusicsToPlayList.
-		if (playListModel.getPlayListName().equals("ALL_MUSIC_NAME")) {
+		if (playListModel.getPlayListName().equals(MusicDBOwnTool.ALL_MUSIC_NAME)) {
 			LogicFactory.getInstance().getLocalLogic(getActivity())
 					.addMusics(getActivity(), dataList, new CallBackListener() {
 						@Override
 						public void onError(ErrorInfo error) {
-							if (error.getErrorCode() == -101) {
+							if (error.getErrorCode() == ErrorCode.MUSIC_EXIST_ERROR) {
 								Toast.makeText(getActivity(), getActivity().getString(R.string.added), Toast.LENGTH_SHORT).show();
-							} else if (error.getErrorCode() == -300) {
+							} else if (error.getErrorCode() == ErrorCode.OVERTOP_ERROR) {
 								// Only for this row, -300 shows a dialog whose confirm button
 								// opens InvitedFriendsActivity. The playlist branch below only
 								// shows a toast for it.
@@ -463,9 +465,9 @@ public class TabPlaylistFragment extends BaseFragment {
 							new CallBackListener() {
 								@Override
 								public void onError(ErrorInfo error) {
-									if (error.getErrorCode() == -101) {
+									if (error.getErrorCode() == ErrorCode.MUSIC_EXIST_ERROR) {
 										Toast.makeText(getActivity(), getActivity().getString(R.string.added), Toast.LENGTH_SHORT).show();
-									} else if (error.getErrorCode() == -300) {
+									} else if (error.getErrorCode() == ErrorCode.OVERTOP_ERROR) {
 										Toast.makeText(getActivity(), getActivity().getString(R.string.over_top), Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(getActivity(), getActivity().getString(R.string.fail), Toast.LENGTH_SHORT).show();
