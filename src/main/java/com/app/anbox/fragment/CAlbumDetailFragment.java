@@ -299,13 +299,13 @@ public class CAlbumDetailFragment extends BaseFragment {
 		}
 	}
 
-	private void getData(boolean isAdd) {
+	private void getData(boolean isClear) {
 		if (albumModel != null) {
 			// A next-page request is ignored while one is already running.
-			if (isAdd || !load_more) {
+			if (isClear || !load_more) {
 				load_fail = false;
 				loading = true;
-				if (isAdd) {
+				if (isClear) {
 					dataAllList.clear();
 					dataList.clear();
 					load_more = false;
@@ -352,7 +352,7 @@ public class CAlbumDetailFragment extends BaseFragment {
 										} else {
 											page_token = null;
 										}
-										if (isAdd) {
+										if (isClear) {
 											// show the first page of up to 10 items
 											for (int i = 0; i < Constant.PAGE_COUNT; i++) {
 												if (dataAllList.size() > i) {

@@ -519,11 +519,11 @@ public class CCateRankFragment extends BaseFragment {
 				if (count > Constant.PAGE_COUNT) {
 					count = Constant.PAGE_COUNT;
 				}
-				int mS = dataMusicList.size();
+				int musicStart = dataMusicList.size();
 				// Appends the next page of at most 10 from the full list. With 23 items and 10
 				// shown, count is 13, capped to 10, so 20 are shown; the next click adds the
 				// remaining 3, and then the footer hides because shown equals total.
-				for (int i = mS; i < (mS + count); i++) {
+				for (int i = musicStart; i < (musicStart + count); i++) {
 					dataMusicList.add(dataAllMusicList.get(i));
 				}
 				mMusicAdapter.setData(dataMusicList);
@@ -533,8 +533,8 @@ public class CCateRankFragment extends BaseFragment {
 				if (count > Constant.PAGE_COUNT) {
 					count = Constant.PAGE_COUNT;
 				}
-				int aS = dataAlbumList.size();
-				for (int i = aS; i < (aS + count); i++) {
+				int albumStart = dataAlbumList.size();
+				for (int i = albumStart; i < (albumStart + count); i++) {
 					dataAlbumList.add(dataAllAlbumList.get(i));
 				}
 				mAlbumAdapter.setData(dataAlbumList);
@@ -544,8 +544,8 @@ public class CCateRankFragment extends BaseFragment {
 				if (count > Constant.PAGE_COUNT) {
 					count = Constant.PAGE_COUNT;
 				}
-				int aaS = dataArtistList.size();
-				for (int i = aaS; i < (aaS + count); i++) {
+				int artistStart = dataArtistList.size();
+				for (int i = artistStart; i < (artistStart + count); i++) {
 					dataArtistList.add(dataAllArtistList.get(i));
 				}
 				mArtistAdapter.setData(dataArtistList);

@@ -220,13 +220,13 @@ public class CListDetailFragment extends BaseFragment
     private void playMusic(int position)
     {
         // Keeps the same order as dataList, so position still points at the tapped track.
-        ArrayList<MusicModel> model = new ArrayList<MusicModel>();
+        ArrayList<MusicModel> musicList = new ArrayList<MusicModel>();
         for(int i = 0;i<dataList.size();i++)
         {
-            model.add(dataList.get(i).getMusicModel());
+            musicList.add(dataList.get(i).getMusicModel());
         }
         
-        Bridge.getInstance().playDialog(getActivity(), model, position, MainActivity.TAB_LISTDETAIL);
+        Bridge.getInstance().playDialog(getActivity(), musicList, position, MainActivity.TAB_LISTDETAIL);
     }
     
     private void editPlayListChange()

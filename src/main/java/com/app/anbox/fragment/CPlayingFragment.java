@@ -160,12 +160,12 @@ public class CPlayingFragment extends BaseFragment
     {
         // A new list is built, so later changes to dataList do not reach what is passed to
         // playDialog.
-        ArrayList<MusicModel> model = new ArrayList<MusicModel>();
+        ArrayList<MusicModel> musicList = new ArrayList<MusicModel>();
         for(int i = 0;i<dataList.size();i++)
         {
-            model.add(dataList.get(i));
+            musicList.add(dataList.get(i));
         }
-        Bridge.getInstance().playDialog(getActivity(), model, position, MainActivity.TAB_NOW_PLAYING);
+        Bridge.getInstance().playDialog(getActivity(), musicList, position, MainActivity.TAB_NOW_PLAYING);
     }
 
 }

@@ -183,17 +183,17 @@ public class TabPlayingFragment extends BaseFragment implements
 
 	private ProgressBar mLoadMoreBar;
 
-	private MyAdapter myAdapter;
+	private PlayPagerAdapter mPagerAdapter;
 
 	/**
 	 * Pager with two fixed pages: page 0 is view01 (cover), page 1 is view02 (lyrics). view01 and
 	 * view02 must be inflated before this adapter is created.
 	 */
-	class MyAdapter extends PagerAdapter {
+	class PlayPagerAdapter extends PagerAdapter {
 
 		private List<View> mViews = new ArrayList<>();
 
-		public MyAdapter() {
+		public PlayPagerAdapter() {
 			mViews.add(view01);
 			mViews.add(view02);
 		}
@@ -557,8 +557,8 @@ public class TabPlayingFragment extends BaseFragment implements
 		mAdapter = new MusicAdapter(getActivity(), null);
 		mRelateListView.setAdapter(mAdapter);
 
-		myAdapter = new MyAdapter();
-		mViewPager.setAdapter(myAdapter);
+		mPagerAdapter = new PlayPagerAdapter();
+		mViewPager.setAdapter(mPagerAdapter);
 
 		mLrcAdapter = new LrcAdapter(getActivity(), mLrcList);
 		mLrcList.setAdapter(mLrcAdapter);

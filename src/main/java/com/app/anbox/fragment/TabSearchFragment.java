@@ -270,11 +270,11 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 		// 搜索联想列表点击事件
 		mThinkDataView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Setting the text fires afterTextChanged and so a suggestion request. search()
 				// runs afterwards and sets skipThink, so that response is ignored.
-				currentKeyWord = mThinkKeyAdapter.getItem(arg2);
+				currentKeyWord = mThinkKeyAdapter.getItem(position);
 				mInputEdit.setText(currentKeyWord);
 				mInputEdit.clearFocus();
 				mInputEdit.setSelection(currentKeyWord.length());
@@ -285,23 +285,23 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 		// 列表点击事件
 		mDataListView01.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				playDialog(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				playDialog(position);
 			}
 		});
 		mDataListView02.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				intoAlbum(mAdapter02.getItem(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				intoAlbum(mAdapter02.getItem(position));
 			}
 		});
 		mDataListView03.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				intoArtist(mAdapter03.getItem(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				intoArtist(mAdapter03.getItem(position));
 			}
 		});
 
@@ -321,22 +321,22 @@ public class TabSearchFragment extends Fragment implements OnClickListener {
 
 		mInputEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Every edit, including clearing via the clear button, updates the keyword and the
 				// button icons.
-				currentKeyWord = arg0.toString();
+				currentKeyWord = s.toString();
 				searchThink();
 				clearOrSettingChangeUI();
 			}
