@@ -161,8 +161,8 @@ public class CAlbumsFragment extends BaseFragment{
 		mDataListView02=(ListView)view.findViewById(R.id.data_list02);
 		mRank01Text=(TextView)view.findViewById(R.id.rank_text_01);
 		mRank02Text=(TextView)view.findViewById(R.id.rank_text_02);
-		mRank01Line=(View)view.findViewById(R.id.rank_line_01);
-		mRank02Line=(View)view.findViewById(R.id.rank_line_02);
+		mRank01Line=view.findViewById(R.id.rank_line_01);
+		mRank02Line=view.findViewById(R.id.rank_line_02);
 		
 		View layout01=LayoutInflater.from(getActivity()).inflate(R.layout.load_more, null);
 		mLoadMore01=layout01.findViewById(R.id.load_more_layout);

@@ -258,9 +258,6 @@ public class TabPlayingFragment extends BaseFragment implements
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		getActivity().unregisterReceiver(breakCallReceiver);
 		// Progress ticks and a pending play are removed, and mHandler is nulled so the overlay
 		// timer thread no longer posts into this fragment.
