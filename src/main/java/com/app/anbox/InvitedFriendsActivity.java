@@ -17,6 +17,7 @@ import com.app.anbox.customView.CustomDialog;
 import com.app.anbox.customView.MarqueeTextView;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.invitation.IInvitationLogic;
+import com.app.anbox.invitation.InvitationConfig;
 import com.app.anbox.invitation.InvitationLogicImpl;
 import com.app.anbox.invitation.InvitationModel;
 import com.app.anbox.listener.CallBackListener;
@@ -77,7 +78,7 @@ public class InvitedFriendsActivity extends Activity implements View.OnClickList
 
 
 	private void init(){
-		mRootLayout = (View) findViewById(R.id.title_root_layout);
+		mRootLayout = findViewById(R.id.title_root_layout);
 		mLeftBtn = (CImageView) findViewById(R.id.left_btn_img);
 		mRightBtn = (CImageView) findViewById(R.id.right_btn_img);
 		mLeftBtn.setVisibility(View.VISIBLE);
@@ -262,16 +263,16 @@ public class InvitedFriendsActivity extends Activity implements View.OnClickList
 					// Error codes not listed below fall back to the generic unknown-error text.
 					String message = getString(R.string.error_unkown);
 					switch (error.getErrorCode()) {
-					case -10002:
+					case InvitationConfig.STATE_NULL:
 						message = getString(R.string.invite_null_error);
 						break;
-					case -10003:
+					case InvitationConfig.STATE_NOT_EXIST:
 						message = getString(R.string.invite_id_error);
 						break;
-					case -10001:
+					case InvitationConfig.STATE_INVITED:
 						message = getString(R.string.invite_invited_error);
 						break;
-					case -10004:
+					case InvitationConfig.STATE_OWN:
 						message = getString(R.string.invite_own_error);
 						break;
 					default:

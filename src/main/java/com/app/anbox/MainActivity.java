@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements
 	/**
 	 * Starts on TAB_MUSIC. onResume shows this tab again.
 	 */
-	private int currentTab = 1;
+	private int currentTab = TAB_MUSIC;
 
 	/**
 	 * Only used to choose the transition animation direction.
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements
 	
 	private Fragment mAlbumsFragment;
 	
-	private Fragment mAlbumDetailFragmentt;
+	private Fragment mAlbumDetailFragment;
 	
 	private Fragment mNowPlayingFragment;
 	
@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity implements
 		mMoreFragment = null;
 		mListDetailFragment = null;
 		mAlbumsFragment = null;
-		mAlbumDetailFragmentt = null;
+		mAlbumDetailFragment = null;
 		mNowPlayingFragment = null;
 		mCateFragment = null;
 	}
@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity implements
 		mListDetailFragment = new CListDetailFragment();
 		mAllMusicFragment = new CAllMusicFragment();
 		mAlbumsFragment = new CAlbumsFragment();
-		mAlbumDetailFragmentt = new CAlbumDetailFragment();
+		mAlbumDetailFragment = new CAlbumDetailFragment();
 		mNowPlayingFragment = new CPlayingFragment();
 		mCateFragment = new CCateRankFragment();
 
@@ -339,7 +339,7 @@ public class MainActivity extends FragmentActivity implements
 		ft.add(R.id.content, mListDetailFragment);
 		ft.add(R.id.content, mAllMusicFragment);
 		ft.add(R.id.content, mAlbumsFragment);
-		ft.add(R.id.content, mAlbumDetailFragmentt);
+		ft.add(R.id.content, mAlbumDetailFragment);
 		ft.add(R.id.content, mNowPlayingFragment);
 		ft.add(R.id.content, mCateFragment);
 
@@ -351,7 +351,7 @@ public class MainActivity extends FragmentActivity implements
 		ft.hide(mListDetailFragment);
 		ft.hide(mAllMusicFragment);
 		ft.hide(mAlbumsFragment);
-		ft.hide(mAlbumDetailFragmentt);
+		ft.hide(mAlbumDetailFragment);
 		ft.hide(mNowPlayingFragment);
 		ft.hide(mCateFragment);
 		ft.commitNow();
@@ -518,8 +518,8 @@ public class MainActivity extends FragmentActivity implements
 		if (!mAlbumsFragment.isHidden() && tab != TAB_ALBUMS) {
 			ft.hide(mAlbumsFragment);
 		}
-		if (!mAlbumDetailFragmentt.isHidden() && tab != TAB_ALBUMDETAIL) {
-			ft.hide(mAlbumDetailFragmentt);
+		if (!mAlbumDetailFragment.isHidden() && tab != TAB_ALBUMDETAIL) {
+			ft.hide(mAlbumDetailFragment);
 		}
 		if (!mNowPlayingFragment.isHidden() && tab != TAB_NOW_PLAYING) {
 			ft.hide(mNowPlayingFragment);
@@ -547,8 +547,8 @@ public class MainActivity extends FragmentActivity implements
 			}
 			break;
 		case TAB_ALBUMDETAIL:
-			if (mAlbumDetailFragmentt.isHidden()) {
-				ft.show(mAlbumDetailFragmentt);
+			if (mAlbumDetailFragment.isHidden()) {
+				ft.show(mAlbumDetailFragment);
 			}
 			break;
 		case TAB_MUSIC:
@@ -629,9 +629,8 @@ public class MainActivity extends FragmentActivity implements
 							@Override
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
 								Intent intent= new Intent();
-							    intent.setAction("android.intent.action.VIEW");    
-							    Uri content_url = Uri.parse(url);   
-							    intent.setData(content_url);  
+							    intent.setAction(Intent.ACTION_VIEW);    
+							    intent.setData(Uri.parse(url));  
 							    try{
 							    	startActivity(intent);
 							    }catch(Exception e){

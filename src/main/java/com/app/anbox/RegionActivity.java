@@ -60,7 +60,7 @@ public class RegionActivity extends Activity implements
         dataListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> AdapterView, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				chooseRegion(mAdapter.getItem(position));
 			}

@@ -71,9 +71,9 @@ public class AdBox {
     // Only adNumber 1 on a device whose language starts with "ja" takes the SDK path. Every other
     // value falls back to the web ad.
     public void addAdToView(final Context context, String url, final ViewGroup viewGroup, AdType type) {
-        if (getAdNumber() == 0) {
+        if (getAdNumber() == AD_WEB) {
             addWebAdToView(context, url, viewGroup, type);
-        } else if (getAdNumber() == 1 && DeviceInfoTool.getLanguage().startsWith("ja")) {
+        } else if (getAdNumber() == AD_SDK_IMOBILE && DeviceInfoTool.getLanguage().startsWith("ja")) {
             addSdkAdToView(context, viewGroup, type);
         } else {
             addWebAdToView(context, url, viewGroup, type);
@@ -181,10 +181,9 @@ public class AdBox {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 try {
                     context.startActivity(intent);
                 } catch (Exception e) {
