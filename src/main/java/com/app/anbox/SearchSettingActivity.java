@@ -231,15 +231,15 @@ public class SearchSettingActivity extends Activity implements OnClickListener{
 	private void updateSelected() {
 		// The stored values must be non-null, since equals is called on them. Any value not
 		// listed, such as "relevance" or an unknown string, falls to the relevance row.
-		if (currentOrder.equals("viewCount")) {
+		if (currentOrder.equals(YTTool.ORDER_BY_VIEWCOUNT)) {
 			mOrderViewCountImage.setVisibility(View.VISIBLE);
 			mOrderViewCountImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mOrderViewCountText.setTextColor(AppTool.getInstance().getMainColor(this));
-		}else if (currentOrder.equals("date")) {
+		}else if (currentOrder.equals(YTTool.ORDER_BY_DATE)) {
 			mOrderUploadDateImage.setVisibility(View.VISIBLE);
 			mOrderUploadDateImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mOrderUploadDateText.setTextColor(AppTool.getInstance().getMainColor(this));
-		}else if (currentOrder.equals("rating")) {
+		}else if (currentOrder.equals(YTTool.ORDER_BY_RATE)) {
 			mOrderRateImage.setVisibility(View.VISIBLE);
 			mOrderRateImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mOrderRateText.setTextColor(AppTool.getInstance().getMainColor(this));
@@ -252,15 +252,15 @@ public class SearchSettingActivity extends Activity implements OnClickListener{
 		
 		// "any", written by selectLength, is not matched here and lands in the final branch with
 		// any unknown value.
-		if (currentLength.equals("short")) {
+		if (currentLength.equals(YTTool.LENGTH_SHORT)) {
 			mLengthShortImage.setVisibility(View.VISIBLE);
 			mLengthShortImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mLengthShortText.setTextColor(AppTool.getInstance().getMainColor(this));
-		}else if (currentLength.equals("medium")) {
+		}else if (currentLength.equals(YTTool.LENGTH_MEDIUM)) {
 			mLengthMediumImage.setVisibility(View.VISIBLE);
 			mLengthMediumImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mLengthMediumText.setTextColor(AppTool.getInstance().getMainColor(this));
-		}else if (currentLength.equals("long")) {
+		}else if (currentLength.equals(YTTool.LENGTH_LONG)) {
 			mLengthLongImage.setVisibility(View.VISIBLE);
 			mLengthLongImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mLengthLongText.setTextColor(AppTool.getInstance().getMainColor(this));
@@ -272,15 +272,15 @@ public class SearchSettingActivity extends Activity implements OnClickListener{
 		
 		// The stored key for the month row is spelled "mouth" and must match what selectUploadTime
 		// writes.
-		if (currentTimeUpload.equals("mouth")) {
+		if (currentTimeUpload.equals(YTTool.TIME_MOUTH)) {
 			mTimeMouthImage.setVisibility(View.VISIBLE);
 			mTimeMouthImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mTimeMouthText.setTextColor(AppTool.getInstance().getMainColor(this));
-		}else if (currentTimeUpload.equals("week")) {
+		}else if (currentTimeUpload.equals(YTTool.TIME_WEEK)) {
 			mTimeWeekImage.setVisibility(View.VISIBLE);
 			mTimeWeekImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mTimeWeekText.setTextColor(AppTool.getInstance().getMainColor(this));
-		}else if (currentTimeUpload.equals("day")) {
+		}else if (currentTimeUpload.equals(YTTool.TIME_DAY)) {
 			mTimeDayImage.setVisibility(View.VISIBLE);
 			mTimeDayImage.setColorFilter(AppTool.getInstance().getMainColor(this));
 			mTimeDayText.setTextColor(AppTool.getInstance().getMainColor(this));
@@ -299,10 +299,10 @@ public class SearchSettingActivity extends Activity implements OnClickListener{
 	private void selectOrder(int id) {
 		resetOrder();
 		switch(id){
-		case R.id.order_by_relevance:currentOrder = "relevance";break;
-		case R.id.order_by_viewcount:currentOrder = "viewCount";break;
-		case R.id.order_by_date:currentOrder = "date";break;
-		case R.id.order_by_rating:currentOrder = "rating";break;
+		case R.id.order_by_relevance:currentOrder = YTTool.ORDER_BY_RELEVANCE;break;
+		case R.id.order_by_viewcount:currentOrder = YTTool.ORDER_BY_VIEWCOUNT;break;
+		case R.id.order_by_date:currentOrder = YTTool.ORDER_BY_DATE;break;
+		case R.id.order_by_rating:currentOrder = YTTool.ORDER_BY_RATE;break;
 		}
 		updateSelected();
 		// The choice is stored as soon as it is tapped, before the complete button is pressed.
@@ -312,10 +312,10 @@ public class SearchSettingActivity extends Activity implements OnClickListener{
 	private void selectLength(int id) {
 		resetLength();
 		switch(id){
-		case R.id.length_all:currentLength = "any";break;
-		case R.id.length_short:currentLength = "short";break;
-		case R.id.length_medium:currentLength = "medium";break;
-		case R.id.length_long:currentLength = "long";break;
+		case R.id.length_all:currentLength = YTTool.LENGTH_ALL;break;
+		case R.id.length_short:currentLength = YTTool.LENGTH_SHORT;break;
+		case R.id.length_medium:currentLength = YTTool.LENGTH_MEDIUM;break;
+		case R.id.length_long:currentLength = YTTool.LENGTH_LONG;break;
 		}
 		updateSelected();
 		YTTool.getInstance().setLength(this, currentLength);
@@ -324,10 +324,10 @@ public class SearchSettingActivity extends Activity implements OnClickListener{
 	private void selectUploadTime(int id) {
 		resetUploadTime();
 		switch(id){
-		case R.id.time_all:currentTimeUpload = "any";break;
-		case R.id.time_mouth:currentTimeUpload = "mouth";break;
-		case R.id.time_week:currentTimeUpload = "week";break;
-		case R.id.time_day:currentTimeUpload = "day";break;
+		case R.id.time_all:currentTimeUpload = YTTool.TIME_ALL;break;
+		case R.id.time_mouth:currentTimeUpload = YTTool.TIME_MOUTH;break;
+		case R.id.time_week:currentTimeUpload = YTTool.TIME_WEEK;break;
+		case R.id.time_day:currentTimeUpload = YTTool.TIME_DAY;break;
 		}
 		updateSelected();
 		YTTool.getInstance().setUploadTime(this, currentTimeUpload);
