@@ -2,6 +2,7 @@ package com.app.anbox.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 
 		ViewHolder holder;
 		if (view == null) {
@@ -126,13 +127,13 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 
 		if (Constant.MAIN_STYLE == 1) {
-			holder.accessoryView.setColorFilter(0xFFFFFFFF);
+			holder.accessoryView.setColorFilter(Color.WHITE);
 		} else {
 			holder.accessoryView.setColorFilter(AppTool.getInstance()
 					.getMainColor(context));
 		}
 
-		AlbumModel model = getItem(i);
+		AlbumModel model = getItem(position);
 		// Rows are recycled, so the image, its pending load and the text are reset first. A null
 		// field then never shows another album's data.
 		holder.timeView.setVisibility(View.GONE);

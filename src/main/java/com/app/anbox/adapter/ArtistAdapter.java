@@ -2,6 +2,7 @@ package com.app.anbox.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class ArtistAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 
 		ViewHolder holder;
 		if (view == null) {
@@ -124,10 +125,10 @@ public class ArtistAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		ArtistModel item = getItem(i);
+		ArtistModel item = getItem(position);
 
 		if (Constant.MAIN_STYLE == 1) {
-			holder.accessoryView.setColorFilter(0xFFFFFFFF);
+			holder.accessoryView.setColorFilter(Color.WHITE);
 		} else {
 			holder.accessoryView.setColorFilter(AppTool.getInstance()
 					.getMainColor(context));

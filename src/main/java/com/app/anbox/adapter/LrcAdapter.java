@@ -2,6 +2,7 @@ package com.app.anbox.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,9 +121,9 @@ public class LrcAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 
-		return id;
+		return position;
 	}
 
 	private static class ViewHolder {
@@ -146,7 +147,7 @@ public class LrcAdapter extends BaseAdapter {
 
 		holder.title.setText(getItem(position));
 		// Reset to white first, since a recycled row may still carry the highlight colour.
-		holder.title.setTextColor(0xFFFFFFFF);
+		holder.title.setTextColor(Color.WHITE);
 		if (currentPosition == position) {// 当前行用主色高亮
 			holder.title.setTextColor(AppTool.getInstance().getMainColor(
 					context));

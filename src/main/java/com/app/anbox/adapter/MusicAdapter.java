@@ -2,6 +2,7 @@ package com.app.anbox.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,7 +156,7 @@ public class MusicAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 
 		ViewHolder holder;
 		if (view == null) {
@@ -179,10 +180,10 @@ public class MusicAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		MusicModel item = getItem(i);
+		MusicModel item = getItem(position);
 
 		if (Constant.MAIN_STYLE == 1) {
-			holder.accessoryView.setColorFilter(0xFFFFFFFF);
+			holder.accessoryView.setColorFilter(Color.WHITE);
 		} else {
 			holder.accessoryView.setColorFilter(AppTool.getInstance()
 					.getMainColor(context));
@@ -210,7 +211,7 @@ public class MusicAdapter extends BaseAdapter {
 			holder.selectImg.setVisibility(View.VISIBLE);
 			if (!selectedList.containsKey(item.getMusicId())) {
 				holder.selectImg.setImageResource(R.drawable.m_unselect);
-				holder.selectImg.setColorFilter(0xFF888888);
+				holder.selectImg.setColorFilter(Color.GRAY);
 			} else {
 				holder.selectImg.setImageResource(R.drawable.m_select);
 				holder.selectImg.setColorFilter(AppTool.getInstance()

@@ -2,6 +2,7 @@ package com.app.anbox.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +139,7 @@ public class MusicNoImageAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 
 		ViewHolder holder;
 		if (view == null) {
@@ -160,13 +161,13 @@ public class MusicNoImageAdapter extends BaseAdapter {
 		}
 
 		if (Constant.MAIN_STYLE == 1) {
-			holder.accessoryView.setColorFilter(0xFFFFFFFF);
+			holder.accessoryView.setColorFilter(Color.WHITE);
 		} else {
 			holder.accessoryView.setColorFilter(AppTool.getInstance()
 					.getMainColor(context));
 		}
 
-		MusicModel item = getItem(i);
+		MusicModel item = getItem(position);
 
 		holder.selectImg.setColorFilter(AppTool.getInstance().getMainColor(
 				context));
@@ -181,7 +182,7 @@ public class MusicNoImageAdapter extends BaseAdapter {
 			holder.selectImg.setVisibility(View.VISIBLE);
 			if (!selectedList.containsKey(item.getMusicId())) {
 				holder.selectImg.setImageResource(R.drawable.m_unselect);
-				holder.selectImg.setColorFilter(0xFF888888);
+				holder.selectImg.setColorFilter(Color.GRAY);
 			} else {
 				holder.selectImg.setImageResource(R.drawable.m_select);
 				holder.selectImg.setColorFilter(AppTool.getInstance()

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melritia.move.R;
 import com.app.anbox.constant.Constant;
+import com.app.anbox.db.MusicDBOwnTool;
 import com.app.anbox.model.PlayListModel;
 import com.app.anbox.tool.AppTool;
 import com.bumptech.glide.Glide;
@@ -165,7 +166,7 @@ public class PlaylistAdapter extends BaseAdapter {
 
             // The all-music row always shows the play arrow with the normal tint, even in edit
             // mode. This overrides the select icon chosen above.
-            if (model.getPlayListName().equals("ALL_MUSIC_NAME")) {
+            if (model.getPlayListName().equals(MusicDBOwnTool.ALL_MUSIC_NAME)) {
                 holder.titleText.setText(context.getString(R.string.all_music));
                 holder.accessoryView.setImageResource(R.drawable.arrow_play);
                 if (Constant.MAIN_STYLE == 1) {

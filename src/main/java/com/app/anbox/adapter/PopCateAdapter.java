@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PopCateAdapter extends BaseAdapter {
 
-    private static class ThinkViewHolder {
+    private static class ViewHolder {
         TextView title;
     }
 
@@ -57,24 +57,24 @@ public class PopCateAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // Ids are positions, not category ids.
-        return id;
+        return position;
     }
 
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
-        ThinkViewHolder holder;
+        ViewHolder holder;
 
         if (view == null) {
             view = mInflater.inflate(R.layout.pop_item, null);
-            holder = new ThinkViewHolder();
+            holder = new ViewHolder();
             holder.title = view.findViewById(R.id.pop_text);
             view.setTag(holder);
         } else {
-            holder = (ThinkViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // The color is set on every bind, whether the row is new or recycled.
