@@ -44,7 +44,7 @@ public class DmLogicImpl implements INetLogic {
      */
     @SuppressLint("HandlerLeak")
     private Handler getHandler(final CallBackListener listener) {
-        Handler handler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -70,7 +70,6 @@ public class DmLogicImpl implements INetLogic {
                 }
             }
         };
-        return handler;
     }
 
     @Override

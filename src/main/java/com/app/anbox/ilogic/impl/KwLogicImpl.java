@@ -57,7 +57,7 @@ public class KwLogicImpl implements INetLogic {
      */
     @SuppressLint("HandlerLeak")
     private Handler getHandler(final CallBackListener listener) {
-        Handler handler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
@@ -82,7 +82,6 @@ public class KwLogicImpl implements INetLogic {
                 }
             }
         };
-        return handler;
     }
 
     /**

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.app.anbox.db.MusicDBHelper;
+import com.app.anbox.db.MusicDBOwnTool;
+import com.app.anbox.errorinfo.ErrorCode;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.ilogic.ILocalDataLogic;
 import com.app.anbox.listener.CallBackListener;
@@ -48,7 +50,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 	 * null; other what values are ignored, and so is every message when the listener is null.
 	 */
 	private Handler getHandler(final CallBackListener listener){
-		Handler handler = new Handler(){
+		return new Handler(){
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -74,7 +76,6 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 			}
 			
 		};
-		return handler;
 	}
 	
 	@Override
@@ -106,7 +107,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 									
 									Message msg = handler.obtainMessage();
 									msg.what = ERROR;
-									msg.obj = new ErrorInfo(-101, "歌曲已经存在");
+									msg.obj = new ErrorInfo(ErrorCode.MUSIC_EXIST_ERROR, "歌曲已经存在");
 									handler.sendMessage(msg);
 									return;
 								}
@@ -119,14 +120,14 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 									dbHelper.closeDB(false);
 									Message msg = handler.obtainMessage();
 									msg.what = ERROR;
-									msg.obj = new ErrorInfo(-300, "超出限制");
+									msg.obj = new ErrorInfo(ErrorCode.OVERTOP_ERROR, "超出限制");
 									handler.sendMessage(msg);
 									return;
 								}else{
 									if((int)dbHelper.saveMusic(model,false) == -1){
 										Message msg = handler.obtainMessage();
 										msg.what = ERROR;
-										msg.obj = new ErrorInfo(-1, "数据库操作失败");
+										msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 										handler.sendMessage(msg);
 										dbHelper.closeDB(false);
 										return;
@@ -145,7 +146,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+						msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 						handler.sendMessage(msg);
 					}
 				}
@@ -154,7 +155,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 			
 			Message msg = handler.obtainMessage();
 			msg.what = ERROR;
-			msg.obj = new ErrorInfo(-1000, "数据为空");
+			msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, "数据为空");
 			handler.sendMessage(msg);
 		}
 	}
@@ -203,7 +204,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 							if(id == -1){
 								Message msg = handler.obtainMessage();
 								msg.what = ERROR;
-								msg.obj = new ErrorInfo(-1, "数据库操作失败");
+								msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 								handler.sendMessage(msg);
 								dbHelper.closeDB(false);
 								return;
@@ -221,7 +222,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 							if(id == -1){
 								Message msg = handler.obtainMessage();
 								msg.what = ERROR;
-								msg.obj = new ErrorInfo(-1, "数据库操作失败");
+								msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 								handler.sendMessage(msg);
 								dbHelper.closeDB(false);
 								return;
@@ -232,7 +233,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 							if(musicList.size() == 1){
 								Message msg = handler.obtainMessage();
 								msg.what = ERROR;
-								msg.obj = new ErrorInfo(-101, "歌曲已经存在该列表");
+								msg.obj = new ErrorInfo(ErrorCode.MUSIC_EXIST_ERROR, "歌曲已经存在该列表");
 								handler.sendMessage(msg);
 								dbHelper.closeDB(false);
 								return;
@@ -253,7 +254,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					if(dbHelper.updatePlayList(updatePlayListModel, false) == -1){
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-1, "数据库操作失败");
+						msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 						handler.sendMessage(msg);
 						dbHelper.closeDB(false);
 						return;
@@ -265,7 +266,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						dbHelper.closeDB(false);
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-300, "超出限制");
+						msg.obj = new ErrorInfo(ErrorCode.OVERTOP_ERROR, "超出限制");
 						handler.sendMessage(msg);
 						return;
 					}
@@ -279,7 +280,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -302,7 +303,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					if(playListExist(context, playList)){
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-102, "播放列表已经存在");
+						msg.obj = new ErrorInfo(ErrorCode.PLAYLIST_EXIST_ERROR, "播放列表已经存在");
 						handler.sendMessage(msg);
 						dbHelper.closeDB(false);
 					}else{
@@ -314,7 +315,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						}else{
 							Message msg = handler.obtainMessage();
 							msg.what = ERROR;
-							msg.obj = new ErrorInfo(-1, "数据库操作失败");
+							msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 							handler.sendMessage(msg);
 							dbHelper.closeDB(false);
 						}
@@ -325,7 +326,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -354,7 +355,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 							if(id == -1){
 								Message msg = handler.obtainMessage();
 								msg.what = ERROR;
-								msg.obj = new ErrorInfo(-1, "数据库操作失败");
+								msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 								handler.sendMessage(msg);
 								dbHelper.closeDB(false);
 								return;
@@ -372,7 +373,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -403,7 +404,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						if(rowCount == -1){
 							Message msg = handler.obtainMessage();
 							msg.what = ERROR;
-							msg.obj = new ErrorInfo(-1, "数据库操作失败");
+							msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 							handler.sendMessage(msg);
 							dbHelper.closeDB(false);
 							return;
@@ -420,7 +421,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -456,7 +457,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						if(rowCount == -1){
 							Message msg = handler.obtainMessage();
 							msg.what = ERROR;
-							msg.obj = new ErrorInfo(-1, "数据库操作失败");
+							msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 							handler.sendMessage(msg);
 							dbHelper.closeDB(false);
 							return;
@@ -469,7 +470,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					if(dbHelper.updatePlayList(playList, false) == -1){
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-1, "数据库操作失败");
+						msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 						handler.sendMessage(msg);
 						dbHelper.closeDB(false);
 						return;
@@ -485,7 +486,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -514,7 +515,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						if(rowCount == -1){
 							Message msg = handler.obtainMessage();
 							msg.what = ERROR;
-							msg.obj = new ErrorInfo(-1, "数据库操作失败");
+							msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 							handler.sendMessage(msg);
 							dbHelper.closeDB(false);
 							return;
@@ -531,7 +532,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -618,7 +619,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -663,7 +664,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -686,7 +687,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					if(dataList == null){
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-1, "数据库操作失败");
+						msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 						handler.sendMessage(msg);
 					}else{
 						HashMap<String, Object> dataMap = new HashMap<String, Object>();
@@ -706,7 +707,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -730,7 +731,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 				// it the first song's logo as its image.
 				PlayListModel playListModel = new PlayListModel();
 				playListModel.setId(-1);
-				playListModel.setPlayListName("ALL_MUSIC_NAME");
+				playListModel.setPlayListName(MusicDBOwnTool.ALL_MUSIC_NAME);
 				playListModel.setPlayListCount(dbHelper.getMusicCount(false));
 				// The flag passed here is true, while the other reads in this branch pass false.
 				MusicModel model = dbHelper.getFirstMusicData(true);
@@ -751,12 +752,12 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						if(dataList == null){
 							Message msg = handler.obtainMessage();
 							msg.what = ERROR;
-							msg.obj = new ErrorInfo(-1, "数据库操作失败");
+							msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 							handler.sendMessage(msg);
 						}else{
 							PlayListModel playListModel = new PlayListModel();
 							playListModel.setId(-1);
-							playListModel.setPlayListName("ALL_MUSIC_NAME");
+							playListModel.setPlayListName(MusicDBOwnTool.ALL_MUSIC_NAME);
 							playListModel.setPlayListCount(dbHelper.getMusicCount(true));
 							dataList.add(0, playListModel);
 							
@@ -774,7 +775,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 						
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+						msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 						handler.sendMessage(msg);
 					}
 				}
@@ -788,8 +789,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 		if(dbHelper == null){
 			dbHelper = new MusicDBHelper(context);
 		}
-		PlayListModel model = dbHelper.getPlayListByName(name, false);
-		return model;
+		return dbHelper.getPlayListByName(name, false);
 	}
 	
 	@Override
@@ -808,7 +808,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					if(detailList == null){
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-1, "数据库操作失败");
+						msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 						handler.sendMessage(msg);
 					}else{
 						HashMap<String, Object> dataMap = new HashMap<String, Object>();
@@ -824,7 +824,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -846,7 +846,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					if(dbHelper.updatePlayList(playList,true) == -1){
 						Message msg = handler.obtainMessage();
 						msg.what = ERROR;
-						msg.obj = new ErrorInfo(-1, "数据库操作失败");
+						msg.obj = new ErrorInfo(ErrorCode.DB_OPE_ERROR, "数据库操作失败");
 						handler.sendMessage(msg);
 					}else{
 						handler.sendEmptyMessage(COMPLETE);
@@ -856,7 +856,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}
@@ -943,7 +943,7 @@ public class LocalDataLogicImpl implements ILocalDataLogic {
 					
 					Message msg = handler.obtainMessage();
 					msg.what = ERROR;
-					msg.obj = new ErrorInfo(-1000, e.getMessage(), e);
+					msg.obj = new ErrorInfo(ErrorCode.UNKOWN_ERROR, e.getMessage(), e);
 					handler.sendMessage(msg);
 				}
 			}

@@ -49,7 +49,7 @@ public class MeLogicImpl implements IMeLogic {
      */
     @SuppressLint("HandlerLeak")
     private Handler getHandler(final CallBackListener listener) {
-        Handler handler = new Handler() {
+        return new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
@@ -74,7 +74,6 @@ public class MeLogicImpl implements IMeLogic {
                 }
             }
         };
-        return handler;
     }
 
     /**

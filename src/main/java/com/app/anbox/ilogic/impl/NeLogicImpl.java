@@ -45,7 +45,7 @@ public class NeLogicImpl implements INetLogic {
      */
     @SuppressLint("HandlerLeak")
     private Handler getHandler(final CallBackListener listener){
-        Handler handler = new Handler(){
+        return new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -74,7 +74,6 @@ public class NeLogicImpl implements INetLogic {
                 }
             }
         };
-        return handler;
     }
 
 

@@ -55,7 +55,7 @@ public class YtLogicImpl implements INetLogic {
 
     @SuppressLint("HandlerLeak")
     private Handler getHandler(final CallBackListener listener) {
-        Handler handler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -73,7 +73,6 @@ public class YtLogicImpl implements INetLogic {
                 }
             }
         };
-        return handler;
     }
 
     /**
