@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.app.anbox.datafrom.DuomiFrom;
+import com.app.anbox.errorinfo.ErrorCode;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.http.HttpTool;
 import com.app.anbox.ilogic.INetLogic;
@@ -80,7 +82,7 @@ public class DmLogicImpl implements INetLogic {
             if (musicModel.getMusicId() != null) {
                 // For example, id 123 gives a URL ending in play?id=123. A null id leaves the
                 // existing value untouched, and the call still completes.
-                musicModel.setLos(String.format("http://www.duomi.com/third-ajaxthird-play?id=%s", musicModel.getMusicId()));
+                musicModel.setLos(String.format(DuomiFrom.URL_MUISC_PLAY, musicModel.getMusicId()));
             }
 
             msg.what = COMPLETE;
@@ -90,8 +92,7 @@ public class DmLogicImpl implements INetLogic {
         } else {
             // A null model is reported with code -2, the same code the parse failures use.
             msg.what = ERROR;
-            ErrorInfo info = new ErrorInfo(-2, "json解析出错");
-            msg.obj = info;
+            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
         }
         handler.sendMessage(msg);
     }
@@ -132,8 +133,7 @@ public class DmLogicImpl implements INetLogic {
                             msg.obj = map;
                         } else {
                             msg.what = ERROR;
-                            ErrorInfo info = new ErrorInfo(-2, "json解析出错");
-                            msg.obj = info;
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -150,7 +150,7 @@ public class DmLogicImpl implements INetLogic {
             public void run() {
                 // The one-argument encode uses the platform default charset, which is UTF-8 on
                 // Android. For example, "a b" becomes kw=a+b.
-                String url = String.format("http://v5.pc.duomi.com/search-ajaxsearch-searchall?kw=%s&pi=0&pz=200", URLEncoder.encode(keyWord));
+                String url = String.format(DuomiFrom.URL_SEARCH, URLEncoder.encode(keyWord));
                 LOG.v(TAG, "searchMusic URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
                     @Override
@@ -177,8 +177,7 @@ public class DmLogicImpl implements INetLogic {
                             msg.obj = map;
                         } else {
                             msg.what = ERROR;
-                            ErrorInfo info = new ErrorInfo(-2, "json解析出错");
-                            msg.obj = info;
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -198,7 +197,7 @@ public class DmLogicImpl implements INetLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://v5.pc.duomi.com/search-ajaxsearch-searchall?kw=%s&pi=0&pz=200", URLEncoder.encode(keyWord));
+                String url = String.format(DuomiFrom.URL_SEARCH, URLEncoder.encode(keyWord));
                 LOG.v(TAG, "searchMusic URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
                     @Override
@@ -223,8 +222,7 @@ public class DmLogicImpl implements INetLogic {
                             msg.obj = map;
                         } else {
                             msg.what = ERROR;
-                            ErrorInfo info = new ErrorInfo(-2, "json解析出错");
-                            msg.obj = info;
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -264,8 +262,7 @@ public class DmLogicImpl implements INetLogic {
                             msg.obj = map;
                         } else {
                             msg.what = ERROR;
-                            ErrorInfo info = new ErrorInfo(-2, "json解析出错");
-                            msg.obj = info;
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -308,8 +305,7 @@ public class DmLogicImpl implements INetLogic {
                             msg.obj = map;
                         } else {
                             msg.what = ERROR;
-                            ErrorInfo info = new ErrorInfo(-2, "json解析出错");
-                            msg.obj = info;
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }

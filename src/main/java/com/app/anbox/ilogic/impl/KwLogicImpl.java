@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.app.anbox.datafrom.KuwoFrom;
+import com.app.anbox.errorinfo.ErrorCode;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.http.HttpTool;
 import com.app.anbox.ilogic.INetLogic;
@@ -107,11 +109,11 @@ public class KwLogicImpl implements INetLogic {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://antiserver.kuwo.cn/anti.s?type=convert_url&rid=%s",
+                String url = String.format(KuwoFrom.URL_MUSIC_DETAIL,
                         musicModel.getMusicId());
                 // "%7C" is the URL-encoded "|", so the server receives the format list
                 // mp3|aacc|wma.
-                url += "&response=url&format=mp3%7Caacc%7Cwma";
+                url += KuwoFrom.URL_MUSIC_DETAIL_END;
                 LOG.v(TAG, "getMusicDetail URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
                     @Override
@@ -161,7 +163,7 @@ public class KwLogicImpl implements INetLogic {
                                 // The logo lookup is best effort. Both of its outcomes report
                                 // COMPLETE with the model, so a failure here only leaves the logo
                                 // unset.
-                                String url = String.format("http://player.kuwo.cn/webmusic/sj/dtflagdate?flag=6&rid=%s",
+                                String url = String.format(KuwoFrom.URL_MUSIC_IMAGE,
                                         musicModel.getMusicId());
                                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
                                     @Override
@@ -231,7 +233,7 @@ public class KwLogicImpl implements INetLogic {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://search.kuwo.cn/r.s?stype=albuminfo&albumid=%s&ttime=2014532046",
+                String url = String.format(KuwoFrom.URL_ALBUM_DETAIL,
                         albumModel.getAlbumId());
                 LOG.v(TAG, "getAlbumDetail URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
@@ -256,7 +258,7 @@ public class KwLogicImpl implements INetLogic {
                         } else {
                             msg.what = ERROR;
                             // Code -2 marks a response that arrived but could not be parsed.
-                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -279,7 +281,7 @@ public class KwLogicImpl implements INetLogic {
             @Override
             public void run() {
                 int number = 200;
-                String url = String.format("http://search.kuwo.cn/r.s?all=%s&ft=music&newsearch=1&itemset=web_2013&client=kt&cluster=0&pn=0&rn=20&rformat=json&encoding=utf8&ver=MUSIC_7.5.0.6_BCS1",
+                String url = String.format(KuwoFrom.URL_MUSIC_SEARCH,
                         URLEncoder.encode(keyWord), number);
                 LOG.v(TAG, "searchMusic URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
@@ -304,7 +306,7 @@ public class KwLogicImpl implements INetLogic {
                             msg.obj = data;
                         } else {
                             msg.what = ERROR;
-                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -326,7 +328,7 @@ public class KwLogicImpl implements INetLogic {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://search.kuwo.cn/r.s?all=%s&ft=album&newsearch=1&itemset=web_2013&client=kt&cluster=0&pn=0&rn=20&rformat=json&encoding=utf8",
+                String url = String.format(KuwoFrom.URL_ALBUM_SEARCH,
                         URLEncoder.encode(keyWord));
                 LOG.v(TAG, "searchAlbum URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
@@ -350,7 +352,7 @@ public class KwLogicImpl implements INetLogic {
                             msg.obj = data;
                         } else {
                             msg.what = ERROR;
-                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }

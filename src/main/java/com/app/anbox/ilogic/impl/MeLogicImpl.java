@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.app.anbox.constant.UrlConstant;
+import com.app.anbox.errorinfo.ErrorCode;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.http.HttpTool;
 import com.app.anbox.ilogic.IMeLogic;
@@ -112,7 +114,7 @@ public class MeLogicImpl implements IMeLogic {
                         msg.obj = dataMap;
                         if (dataMap == null) {
                             msg.what = ERROR;
-                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -172,7 +174,7 @@ public class MeLogicImpl implements IMeLogic {
                             msg.obj = data;
                         } else {
                             msg.what = ERROR;
-                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -214,7 +216,7 @@ public class MeLogicImpl implements IMeLogic {
                             msg.obj = data;
                         } else {
                             msg.what = ERROR;
-                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }
@@ -233,7 +235,7 @@ public class MeLogicImpl implements IMeLogic {
             public void run() {
                 // The keyword is URL-encoded into the Bing suggestion query. parseSearchThink
                 // turns the reply into a list of suggestion strings reported under "data_key".
-                String url = String.format("http://api.bing.com/osjson.aspx?query=%s", URLEncoder.encode(key));
+                String url = String.format(UrlConstant.URL_SEARCH_THINK, URLEncoder.encode(key));
                 LOG.v(TAG, "searchMusic URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", new CallBackListener() {
                     @Override
@@ -257,7 +259,7 @@ public class MeLogicImpl implements IMeLogic {
                             msg.obj = data;
                         } else {
                             msg.what = ERROR;
-                            msg.obj = new ErrorInfo(-2, "json解析出错");
+                            msg.obj = new ErrorInfo(ErrorCode.PARSE_ERROR, "json解析出错");
                         }
                         handler.sendMessage(msg);
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.app.anbox.datafrom.NetEaseFrom;
 import com.app.anbox.errorinfo.ErrorInfo;
 import com.app.anbox.http.HttpTool;
 import com.app.anbox.ilogic.INetLogic;
@@ -94,7 +95,7 @@ public class NeLogicImpl implements INetLogic {
                 public void run() {
                     // In String.format, "%%" gives a literal '%'. So id 123 becomes
                     // "ids=%5B123%5D", which is "ids=[123]" URL-encoded.
-                    String url = String.format("http://music.163.com/api/song/detail?ids=%%5B%s%%5D", model.getMusicId());
+                    String url = String.format(NetEaseFrom.URL_MUSIC_DETAIL, model.getMusicId());
                     LOG.v(TAG, "getMusicDetail URL:" + url);
                     HttpTool.getInstance().getWyData(url, "UTF-8", new CallBackListener() {
                         @Override
@@ -149,7 +150,7 @@ public class NeLogicImpl implements INetLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("http://music.163.com/api/album/%s", albumModel.getAlbumId());
+                String url = String.format(NetEaseFrom.URL_ALBUM_DETAIL, albumModel.getAlbumId());
                 LOG.v(TAG, "getAlbumDetail URL:" + url);
                 HttpTool.getInstance().getData(url, "UTF-8", "http://music.163.com/", new CallBackListener() {
                     @Override
@@ -236,7 +237,7 @@ public class NeLogicImpl implements INetLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://music.163.com/api/search/get/web";
+                String url = NetEaseFrom.URL_MUSIC_ALBUM_SEARCH;
                 // Only the first page of up to 100 results is asked for. keyWord is URL-encoded
                 // into the form body.
                 String body = "s=" + URLEncoder.encode(keyWord) + "&limit=100&page=1&type=1";
@@ -307,7 +308,7 @@ public class NeLogicImpl implements INetLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://music.163.com/api/search/get/web";
+                String url = NetEaseFrom.URL_MUSIC_ALBUM_SEARCH;
                 // Matches searchMusic's body except for the type value.
                 String body = "s=" + URLEncoder.encode(keyWord) + "&limit=100&page=1&type=10";
                 HttpTool.getInstance().postWyData(url, body, new CallBackListener() {
@@ -375,7 +376,7 @@ public class NeLogicImpl implements INetLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://music.163.com/api/search/get/web";
+                String url = NetEaseFrom.URL_MUSIC_ALBUM_SEARCH;
                 String body = "s=" + URLEncoder.encode(keyWord) + "&limit=100&page=1&type=100";
                 HttpTool.getInstance().postWyData(url, body, new CallBackListener() {
                     @Override
@@ -416,7 +417,7 @@ public class NeLogicImpl implements INetLogic {
             @Override
             public void run() {
                 // http://music.163.com/api/artist/albums/ID
-                String url = String.format("http://music.163.com/api/artist/albums/%s?offset=%s&limit=%s", artistModel.getArtistId(), 0, 100);
+                String url = String.format(NetEaseFrom.URL_ARTIS_ALBUM_SEARCH, artistModel.getArtistId(), 0, 100);
                 HttpTool.getInstance().getWyData(url, "UTF-8", new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo error) {
