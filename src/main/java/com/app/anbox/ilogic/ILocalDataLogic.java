@@ -54,7 +54,7 @@ public interface ILocalDataLogic {
      */
     public ArrayList<PlayListModel> getAllPlayList(Context context, CallBackListener listener);
 
-    public PlayListModel getPlayListByName(Context context, String path);
+    public PlayListModel getPlayListByName(Context context, String name);
 
     public void addPlayList(Context context, PlayListModel model, CallBackListener listener);
 

@@ -16,16 +16,16 @@ public interface INetLogic {
 
     public void getMusicDetail(Context context, MusicModel model, CallBackListener listener);
 
-    public void getAlbumDetail(Context context, AlbumModel model, String type, CallBackListener listener);
+    public void getAlbumDetail(Context context, AlbumModel model, String pageToken, CallBackListener listener);
 
-    public void searchMusic(Context context, String keyWord, final String type, CallBackListener listener);
+    public void searchMusic(Context context, String keyWord, final String pageToken, CallBackListener listener);
 
-    public void searchAlbum(Context context, String keyWord, final String type, CallBackListener listener);
+    public void searchAlbum(Context context, String keyWord, final String pageToken, CallBackListener listener);
 
-    public void searchArtist(Context context, String keyWord, final String type, CallBackListener listener);
+    public void searchArtist(Context context, String keyWord, final String pageToken, CallBackListener listener);
 
-    public void getArtistAlbum(Context context, ArtistModel model, final String type, CallBackListener listener);
+    public void getArtistAlbum(Context context, ArtistModel model, final String pageToken, CallBackListener listener);
 
-    public void getRelate(Context context, MusicModel model, final String type, CallBackListener listener);
+    public void getRelate(Context context, MusicModel model, final String pageToken, CallBackListener listener);
 
 }

@@ -143,7 +143,7 @@ public class DmLogicImpl implements INetLogic {
     }
 
     @Override
-    public void searchMusic(final Context context, final String keyWord, final String type, final CallBackListener listener) {
+    public void searchMusic(final Context context, final String keyWord, final String pageToken, final CallBackListener listener) {
         final Handler handler = getHandler(listener);
         new Thread(new Runnable() {
             @Override
@@ -187,12 +187,12 @@ public class DmLogicImpl implements INetLogic {
     }
 
     @Override
-    public void getRelate(Context context, MusicModel model, String type, CallBackListener listener) {
+    public void getRelate(Context context, MusicModel model, String pageToken, CallBackListener listener) {
 
     }
 
     @Override
-    public void searchAlbum(Context context, final String keyWord, String type, final CallBackListener listener) {
+    public void searchAlbum(Context context, final String keyWord, String pageToken, final CallBackListener listener) {
         final Handler handler = getHandler(listener);
         new Thread(new Runnable() {
             @Override
@@ -232,7 +232,7 @@ public class DmLogicImpl implements INetLogic {
     }
 
     @Override
-    public void searchArtist(Context context, final String keyWord, String type, final CallBackListener listener) {
+    public void searchArtist(Context context, final String keyWord, String pageToken, final CallBackListener listener) {
         final Handler handler = getHandler(listener);
         new Thread(new Runnable() {
             @Override
@@ -272,7 +272,7 @@ public class DmLogicImpl implements INetLogic {
     }
 
     @Override
-    public void getArtistAlbum(Context context, final ArtistModel artistModel, String type, final CallBackListener listener) {
+    public void getArtistAlbum(Context context, final ArtistModel artistModel, String pageToken, final CallBackListener listener) {
         final Handler handler = getHandler(listener);
         new Thread(new Runnable() {
             @Override

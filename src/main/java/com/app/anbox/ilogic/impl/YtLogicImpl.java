@@ -20,6 +20,7 @@ import com.app.anbox.model.MusicModel;
 import com.app.anbox.tool.LOG;
 import com.app.anbox.tool.YTTool;
 
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * INetLogic of source 5, the videos. Lists come from the YouTube Data API with YTTool's key and
- * search settings; the type argument of each method is the API's page token, and a result
+ * search settings; the pageToken argument of each method is the API's page token, and a result
  * carries "page_token" only when a next page exists. As in the other implementations, each call
  * runs on its own thread and answers through a Handler on the calling thread.
  */
@@ -225,13 +226,13 @@ public class YtLogicImpl implements INetLogic {
     }
 
     @Override
-    public void searchMusic(final Context context, final String keyWord, final String type, CallBackListener listener) {
+    public void searchMusic(final Context context, final String keyWord, final String pageToken, CallBackListener listener) {
         final CallBackListener callBack = toHandler(getHandler(listener));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String key = YTTool.getInstance().getKey(context);
-                String url = getSearchUrl(context, keyWord, key, "video", type);
+                String url = getSearchUrl(context, keyWord, key, "video", pageToken);
                 LOG.v(TAG, "searchMusic URL:" + url);
                 getVideoList(context, url, key, callBack);
             }
@@ -239,8 +240,8 @@ public class YtLogicImpl implements INetLogic {
     }
 
     @Override
-    public void searchAlbum(Context context, String keyWord, String type, CallBackListener listener) {
-        searchPlaylist(context, keyWord, type, listener);
+    public void searchAlbum(Context context, String keyWord, String pageToken, CallBackListener listener) {
+        searchPlaylist(context, keyWord, pageToken, listener);
     }
 
     /**
@@ -248,18 +249,18 @@ public class YtLogicImpl implements INetLogic {
      * YTTool.getYtArtist names.
      */
     @Override
-    public void searchArtist(Context context, String keyWord, String type, CallBackListener listener) {
+    public void searchArtist(Context context, String keyWord, String pageToken, CallBackListener listener) {
         LogicFactory.getInstance().getLogicBySource(YTTool.getInstance().getYtArtist(context))
-                .searchArtist(context, keyWord, type, listener);
+                .searchArtist(context, keyWord, pageToken, listener);
     }
 
     @Override
-    public void getArtistAlbum(Context context, ArtistModel model, String type, CallBackListener listener) {
-        searchPlaylist(context, model.getArtistName(), type, listener);
+    public void getArtistAlbum(Context context, ArtistModel model, String pageToken, CallBackListener listener) {
+        searchPlaylist(context, model.getArtistName(), pageToken, listener);
     }
 
     @Override
-    public void getRelate(final Context context, final MusicModel model, final String type, CallBackListener listener) {
+    public void getRelate(final Context context, final MusicModel model, final String pageToken, CallBackListener listener) {
         final CallBackListener callBack = toHandler(getHandler(listener));
         new Thread(new Runnable() {
             @Override
@@ -267,8 +268,8 @@ public class YtLogicImpl implements INetLogic {
                 String key = YTTool.getInstance().getKey(context);
                 String url = String.format(YouTubeFrom.URL_YOUTUBE_RELATE, model.getMusicId(), key, MAX_RESULTS,
                         YTTool.getInstance().getRegion(context)) + "&type=video";
-                if (type != null) {
-                    url = url + "&pageToken=" + type;
+                if (pageToken != null) {
+                    url = url + "&pageToken=" + pageToken;
                 }
                 LOG.v(TAG, "getRelate URL:" + url);
                 getVideoList(context, url, key, callBack);
@@ -410,7 +411,7 @@ public class YtLogicImpl implements INetLogic {
             @Override
             public void onError(ErrorInfo error) {
                 boolean overLimit = false;
-                if (error.getErrorCode() == 403) {
+                if (error.getErrorCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                     try {
                         overLimit = YTTool.getInstance().overLimit(new JSONObject(error.getErrorMessage()));
                     } catch (Exception e) {
