@@ -72,9 +72,7 @@ public class MeExtraLogicImpl implements IMeExtraLogic{
 			listener.onError(new ErrorInfo(ErrorCode.DB_OPE_ERROR));
 			return;
 		}
-		String params = paramsObject.toString();
-		
-		MeExtraTool.getInstance().post(context, "collection", params, new CallBackListener(){
+		MeExtraTool.getInstance().post(context, "collection", paramsObject.toString(), new CallBackListener(){
 
 			@Override
 			public void onError(ErrorInfo errorInfo) {
@@ -122,9 +120,7 @@ public class MeExtraLogicImpl implements IMeExtraLogic{
 			listener.onError(new ErrorInfo(ErrorCode.DB_OPE_ERROR));
 			return;
 		}
-		String params = paramsObject.toString();
-		
-		MeExtraTool.getInstance().post(context, "token", params, new CallBackListener(){
+		MeExtraTool.getInstance().post(context, "token", paramsObject.toString(), new CallBackListener(){
 
 			@Override
 			public void onError(ErrorInfo errorInfo) {

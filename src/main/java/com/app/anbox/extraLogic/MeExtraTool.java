@@ -147,8 +147,7 @@ public class MeExtraTool {
 	private String getRequestParams(Context context,String act,String params){
 		String requestParams = null;
 		try{
-			JSONObject paramsJson = new JSONObject(HttpRequestInfo.getRequestParams(context,act,params));
-			requestParams = paramsJson.toString();
+			requestParams = new JSONObject(HttpRequestInfo.getRequestParams(context,act,params)).toString();
 			LOG.v(TAG, "邀请好友请求参数："+requestParams);
 		}
 		catch(Exception e){

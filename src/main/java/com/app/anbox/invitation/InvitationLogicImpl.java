@@ -54,11 +54,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
 					LOG.e(TAG, "login response:"+data);
 					try {					
 						JSONObject responseJ = new JSONObject(data);
-						int c = responseJ.getInt("c");
-						if(c != 0){
-							String d = responseJ.getJSONObject("d").getString("error_string");
+						int resultCode = responseJ.getInt("c");
+						if(resultCode != 0){
+							String errorString = responseJ.getJSONObject("d").getString("error_string");
 							if(listener != null){
-								listener.onError(new ErrorInfo(c, d));
+								listener.onError(new ErrorInfo(resultCode, errorString));
 							}
 						}else{
 							SharedPreferences.Editor config = tempContext.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE).edit();
@@ -179,15 +179,15 @@ public class InvitationLogicImpl implements IInvitationLogic {
 				LOG.i(TAG, "invitation response:"+data);
 				try {
 					JSONObject responseJ = new JSONObject(data);
-					int c = responseJ.getInt("c");
-					if(c != 0){
+					int resultCode = responseJ.getInt("c");
+					if(resultCode != 0){
 						if(listener != null){
 							listener.onError(new ErrorInfo(-1,"数据错误"));
 						}
 					}else{
-						int d = responseJ.getJSONObject("d").getInt("status");
+						int status = responseJ.getJSONObject("d").getInt("status");
 						SharedPreferences config = tempContext.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
-						if( d == 0){
+						if( status == InvitationConfig.STATE_DONE){
 							SharedPreferences.Editor config_e = config.edit();
 							config_e.putBoolean(InvitationTool.INVITATIONID_INVITATED_KEY, true);
 							config_e.commit();
@@ -196,13 +196,13 @@ public class InvitationLogicImpl implements IInvitationLogic {
 							}	
 						}else{
 							boolean hasInvited = config.getBoolean(InvitationTool.INVITATIONID_INVITATED_KEY, false);
-							if(!hasInvited && d == InvitationConfig.STATE_INVITED){
+							if(!hasInvited && status == InvitationConfig.STATE_INVITED){
 								SharedPreferences.Editor config_e = config.edit();
 								config_e.putBoolean(InvitationTool.INVITATIONID_INVITATED_KEY, true);
 								config_e.commit();
 							}							
 							if(listener != null){
-								listener.onError(new ErrorInfo(d));
+								listener.onError(new ErrorInfo(status));
 							}
 						}
 					}
@@ -219,8 +219,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 	@Override
 	public boolean isInvitated(Context context) {
 		SharedPreferences config = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
-		boolean hasInvited = config.getBoolean(InvitationTool.INVITATIONID_INVITATED_KEY, false);
-		return hasInvited;
+		return config.getBoolean(InvitationTool.INVITATIONID_INVITATED_KEY, false);
 	}
 
 	@Override
@@ -240,11 +239,10 @@ public class InvitationLogicImpl implements IInvitationLogic {
 		c.setText(message);
 		boolean hasInstalled = DeviceTool.getInstance().apkInstalled(context,"com.twitter.android");
 		if(!hasInstalled){
-			Intent intent2 = new Intent();
-			intent2.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse("https://twitter.com/intent/tweet?text="+Uri.encode(message));
-			intent2.setData(content_url);
-			context.startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://twitter.com/intent/tweet?text="+Uri.encode(message)));
+			context.startActivity(intent);
 			
 		}else{
 			Intent shareToTwitter = new Intent(Intent.ACTION_SEND);
@@ -300,10 +298,10 @@ public class InvitationLogicImpl implements IInvitationLogic {
 	}
     @Override
     public void sendMessageByOther(Context context, String message) {
-        Intent shareToTwitter = new Intent(Intent.ACTION_SEND);
-        shareToTwitter.setType("text/plain");
-        shareToTwitter.putExtra(Intent.EXTRA_TEXT, message);
-        context.startActivity(Intent.createChooser(shareToTwitter, context.getText(R.string.app_name)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+        context.startActivity(Intent.createChooser(shareIntent, context.getText(R.string.app_name)));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.app.anbox.tool.SecurityTool;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -92,7 +93,7 @@ public class InvitationTool {
 					post.setEntity(entity);
 					HttpResponse response = client.execute(post);
 					int response_code = response.getStatusLine().getStatusCode();
-					if(response_code == 200){
+					if(response_code == HttpStatus.SC_OK){
 						String data = EntityUtils.toString(response.getEntity(),"UTF-8");
 						data = SecurityTool.decodeStatic(data);
 						//回调接口	
