@@ -35,30 +35,28 @@ public class AppTool {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		// The default is opaque ARGB: alpha 0xFF, red 0xFF, green 0x45, blue 0x85.
-		int color = pref.getInt("main_color", 0xFFFF4585);
-		return color;
+		return pref.getInt("main_color", 0xFFFF4585);
 	}
 
-	public void setMainColor(Context context, int type) {
+	public void setMainColor(Context context, int color) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
-		editor.putInt("main_color", type);
+		editor.putInt("main_color", color);
 		editor.commit();
 	}
 
 	public int getPlayLoopModel(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
-		int loopModel = pref.getInt("loop_model", 2);
-		return loopModel;
+		return pref.getInt("loop_model", 2);
 	}
 
-	public void setPlayLoopModel(Context context, int type) {
+	public void setPlayLoopModel(Context context, int loopModel) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
-		editor.putInt("loop_model", type);
+		editor.putInt("loop_model", loopModel);
 		editor.commit();
 	}
 	
@@ -77,19 +75,18 @@ public class AppTool {
 		return limit;
 	}
 
-	public void setLimit(Context context, int type) {
+	public void setLimit(Context context, int limit) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
-		editor.putInt("limit", type);
+		editor.putInt("limit", limit);
 		editor.commit();
 	}
 	
 	public String getIosUrl(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
-		String url = pref.getString("ios_url", "");
-		return url;
+		return pref.getString("ios_url", "");
 	}
 
 	public void setIosUrl(Context context, String ios_url) {
@@ -103,8 +100,7 @@ public class AppTool {
 	public String getAndUrl(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
-		String url = pref.getString("and_url", "");
-		return url;
+		return pref.getString("and_url", "");
 	}
 
 	public void setAndUrl(Context context, String and_url) {
@@ -127,15 +123,13 @@ public class AppTool {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		// Returns -1 while no value is stored.
-		int adEnble = pref.getInt("five_star_enble", -1);
-		return adEnble;
+		return pref.getInt("five_star_enble", -1);
 	}
 	
 	public int getOpenChoose(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
-		int openChoose = pref.getInt("open_choose", 1);
-		return openChoose;
+		return pref.getInt("open_choose", 1);
 	}
 
 	public void setOpenChoose(Context context, int openChoose) {
@@ -149,8 +143,7 @@ public class AppTool {
 	public int getAdEnble(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
-		int adEnble = pref.getInt("ad_enble", 1);
-		return adEnble;
+		return pref.getInt("ad_enble", 1);
 	}
 	
 	public void setAdEnble(Context context, int enbale) {
@@ -166,15 +159,14 @@ public class AppTool {
 				Context.MODE_PRIVATE);
 		// The default of 10 makes getBottom and getCenter swap to the bundled page on every call
 		// from Jelly Bean up.
-		int pre = pref.getInt("ad_pre", 10);
-		return pre;
+		return pref.getInt("ad_pre", 10);
 	}
 
-	public void setPre(Context context, int type) {
+	public void setPre(Context context, int pre) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
-		editor.putInt("ad_pre", type);
+		editor.putInt("ad_pre", pre);
 		editor.commit();
 	}
 
@@ -235,8 +227,7 @@ public class AppTool {
 	public String getTab(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
-		String url = pref.getString("ad_tab", "http://ads.example/advertise/android/confirm.html");
-		return url;
+		return pref.getString("ad_tab", "http://ads.example/advertise/android/confirm.html");
 	}
 	
 	public void setTab(Context context, String url) {
@@ -250,15 +241,14 @@ public class AppTool {
 	public String getEmail(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
-		String url = pref.getString("email", "");
-		return url;
+		return pref.getString("email", "");
 	}
 
-	public void setEmail(Context context, String url) {
+	public void setEmail(Context context, String email) {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
-		editor.putString("email", url);
+		editor.putString("email", email);
 		editor.commit();
 	}
 	
@@ -266,8 +256,7 @@ public class AppTool {
 		SharedPreferences pref = context.getSharedPreferences(CONFIG_INFO,
 				Context.MODE_PRIVATE);
 		// Defaults to null rather than "", so callers must handle a missing message.
-		String message = pref.getString("invate_message", null);
-		return message;
+		return pref.getString("invate_message", null);
 	}
 	
 	public void setInvateMessage(Context context, String message) {

@@ -9,17 +9,17 @@ import android.content.SharedPreferences;
  */
 public class SourceTool {
 	
-	private static SourceTool appTool = null;
+	private static SourceTool instance = null;
 	
 	private final String CONFIG_INFO="config_source_info";
 	
 	private SourceTool(){}
 	
 	public static SourceTool getInstance(){
-		if(appTool==null){
-			appTool = new SourceTool();
+		if(instance==null){
+			instance = new SourceTool();
 		}
-		return appTool;
+		return instance;
 	}
 
 	public void setServerSource(final Context context, final int source){
@@ -32,8 +32,7 @@ public class SourceTool {
 	public int getSearchSource(final Context context){
 		SharedPreferences sp = context.getSharedPreferences(CONFIG_INFO, Context.MODE_PRIVATE);
         // Defaults when never set: search 2, server 5, open_choose 1.
-        int searchSource = sp.getInt("search_source", 2);
-        return searchSource;
+        return sp.getInt("search_source", 2);
 	}
 	
 	public void setSearchSource(final Context context, final int source){
@@ -45,8 +44,7 @@ public class SourceTool {
 	
 	public int getServerSource(final Context context){
 		SharedPreferences sp = context.getSharedPreferences(CONFIG_INFO, Context.MODE_PRIVATE);
-        int serverSource = sp.getInt("server_source", 5);
-        return serverSource;
+        return sp.getInt("server_source", 5);
 	}
 
 	public void setSource(final Context context, final int source){
@@ -76,8 +74,7 @@ public class SourceTool {
 	
 	public int getOpenChoose(final Context context){
 		SharedPreferences sp = context.getSharedPreferences(CONFIG_INFO, Context.MODE_PRIVATE);
-        int openChoose = sp.getInt("open_choose", 1);
-        return openChoose;
+        return sp.getInt("open_choose", 1);
 	}
 
 	public String getSourceName(final Context context){

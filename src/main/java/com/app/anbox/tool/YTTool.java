@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.app.anbox.info.Bridge;
 import com.app.anbox.model.RegionModel;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,21 +24,21 @@ import org.json.JSONObject;
  */
 @SuppressLint("SimpleDateFormat")
 public class YTTool {
-	private static YTTool appTool;
+	private static YTTool instance;
 	private final String APP_CONFIG_INFO = "config_yt_info";
 
 	public static YTTool getInstance() {
-		if (appTool == null) {
-			appTool = new YTTool();
+		if (instance == null) {
+			instance = new YTTool();
 		}
-		return appTool;
+		return instance;
 	}
 
 	private YTTool() {
 
 	}
 
-	// ------------------------------------------------------> 1.视频各种转化
+	// 视频各种转化
 	public String ytTimeFormat(String ytTime) {
 		// Returns the input unchanged if parsing fails. Hours are folded into minutes, so
 		// "PT1H2M3S" gives "62:03" and "PT45S" gives "00:45".
@@ -98,12 +99,11 @@ public class YTTool {
 		return count + "";
 	}
 
-	// ------------------------------------------------------> 2.结果事件存储
-	// --> 2.1 order
+	// 结果事件存储
+	// order
 	public String getOrder(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
-		String order = sp.getString("order_by", ORDER_BY_RELEVANCE);
-		return order;
+		return sp.getString("order_by", ORDER_BY_RELEVANCE);
 	}
 
 	public void setOrder(Context context, String orderBy) {
@@ -119,11 +119,10 @@ public class YTTool {
 	public static final String ORDER_BY_VIEWCOUNT = "viewCount";
 	public static final String ORDER_BY_RATE = "rating";
 
-	// --> 2.2 length
+	// length
 	public String getLength(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
-		String length = sp.getString("length", LENGTH_ALL);
-		return length;
+		return sp.getString("length", LENGTH_ALL);
 	}
 
 	public void setLength(Context context, String length) {
@@ -139,11 +138,10 @@ public class YTTool {
 	public static final String LENGTH_SHORT = "short";
 	public static final String LENGTH_MEDIUM = "medium";
 
-	// --> 2.3 time
+	// time
 	public String getUploadTime(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
-		String time = sp.getString("time", TIME_ALL);
-		return time;
+		return sp.getString("time", TIME_ALL);
 	}
 
 	public void setUploadTime(Context context, String time) {
@@ -182,7 +180,7 @@ public class YTTool {
 	public static final String TIME_WEEK = "week";
 	public static final String TIME_MOUTH = "mouth";
 
-	// --------> 3.检索视频时间格式处理
+	// 检索视频时间格式处理
 	public String dateCut(String dateTime) {
 		// Every "T" and only an exact ".000Z" suffix are removed, so "2019-08-12T14:32:33.000Z"
 		// parses as "2019-08-1214:32:33" and formats as "2019-08-12 14:32".
@@ -219,7 +217,7 @@ public class YTTool {
 		return timeString;
 	}
 
-	// --------> 4.视频质量
+	// 视频质量
 	// 不同质量的视频url
 	// 720图质量的视频
 	public static final String QUALITY_HD = "hd720";
@@ -228,11 +226,9 @@ public class YTTool {
 	// 流畅的视频
 	public static final String QUALITY_SMALL = "small";
 
-	// ---> 4.1
 	public String getQuality(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
-		String quality = sp.getString("quality", QUALITY_MEDIUM);
-		return quality;
+		return sp.getString("quality", QUALITY_MEDIUM);
 	}
 
 	public void setQuality(Context context, String quality) {
@@ -242,7 +238,7 @@ public class YTTool {
 		editor.commit();
 	}
 
-	// --------> 5.地域
+	// 地域
 	public void setRegion(Context context, String regionCode) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
@@ -252,8 +248,7 @@ public class YTTool {
 
 	public String getRegion(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
-		String region = sp.getString("regionCode", "JP");
-		return region;
+		return sp.getString("regionCode", "JP");
 	}
 
 	public RegionModel getRegionModel(Context context) {
@@ -277,8 +272,8 @@ public class YTTool {
 		return model;
 	}
 
-	// --------> 6.Key
-	// ---> 获取随机key
+	// Key
+	// 获取随机key
 	public String getKey(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
 		String key = sp.getString("yt_keys", "YOUR_YOUTUBE_API_KEY");
@@ -298,12 +293,11 @@ public class YTTool {
 		editor.commit();
 	}
 
-	// --------> 7.个人信息
+	// 个人信息
 	// 默认值为 4
 	public int getYtArtist(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
-		int index = sp.getInt("yt_art_source", 4);
-		return index;
+		return sp.getInt("yt_art_source", 4);
 	}
 
 	public void setYtArtist(Context context, int ytArtIndex) {
@@ -313,12 +307,11 @@ public class YTTool {
 		editor.commit();
 	}
 
-	// --------> 8.后台切换
+	// 后台切换
 	// 默认值为 0
 	public int getLosByIdSwitch(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
-		int index = sp.getInt("getLosByIdSwitch", 0);
-		return index;
+		return sp.getInt("getLosByIdSwitch", 0);
 	}
 
 	public void setLosByIdSwitch(Context context, int getLosByIdSwitch) {
@@ -328,7 +321,7 @@ public class YTTool {
 		editor.commit();
 	}
 
-	// --------->9.获取缓存的key
+	// 获取缓存的key
 	public String getSigKeyById(Context context, String playerId) {
 		SharedPreferences sp = context.getSharedPreferences(APP_CONFIG_INFO, Context.MODE_PRIVATE);
 		String sigKeyDic = sp.getString("sig_key_dic", null);
@@ -383,7 +376,7 @@ public class YTTool {
 		}
 	}
 
-	// ------> 10.判断超越限制
+	// 判断超越限制
 	public boolean overLimit(JSONObject dataDic) {
 		try {
 			if (dataDic.has("error") && !dataDic.isNull("error")) {
@@ -391,7 +384,7 @@ public class YTTool {
 				String message = dataDic.getJSONObject("error").getString("message");
 				// Only a 403 whose message contains this exact phrase counts. Other errors, and a
 				// missing or malformed error object, return false.
-				if (code == 403 && (message.contains("Daily Limit Exceeded"))) {
+				if (code == HttpURLConnection.HTTP_FORBIDDEN && (message.contains("Daily Limit Exceeded"))) {
 					return true;
 				}
 			}
