@@ -66,10 +66,9 @@ public class OtherTool {
 	 * on that thread.
 	 */
 	private Handler getHandler(final CallBackListener listener){
-		Handler handler = new Handler(){
+		return new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Workers send the literals 0 and 1, which must stay equal to ERROR and COMPLETE.
 				// Empty messages carry no obj, so onError receives null and onComplete receives
 				// null.
 				switch (msg.what) {
@@ -86,8 +85,6 @@ public class OtherTool {
 				}
 			};
 		};
-		
-		return handler;
 	}
 	
 	/**
@@ -292,10 +289,10 @@ public class OtherTool {
 					}
 
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(COMPLETE);
 				}catch(Exception e){
 					e.printStackTrace();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(ERROR);
 				}
 			}
 		}).start();
@@ -309,11 +306,11 @@ public class OtherTool {
 	 */
 	public boolean netWorkStatus(Context context) {
 		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		// No active network, e.g. airplane mode, yields false.
-		if (cwjManager.getActiveNetworkInfo() != null) {
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+		if (connectivityManager.getActiveNetworkInfo() != null) {
+			netSataus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		}
 		return netSataus;
 	}

@@ -217,7 +217,7 @@ public class SysMusicDBOpe {
 	private static String getAlbumArtByAlbumId(Context context, int albumId) throws Exception {
 		String albumArt = null;
 		String mUriAlbums = "content://media/external/audio/albums";
-		String[] projection = new String[] { "album_art" };
+		String[] projection = new String[] { MediaStore.Audio.Albums.ALBUM_ART };
 		Cursor cur = null;
 		try{
 			cur = context.getContentResolver().query(
@@ -279,10 +279,10 @@ public class SysMusicDBOpe {
 		try {
             // delete returns the number of rows removed, 0 when no row has this path. The file
             // itself is not touched here.
-            int id = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            int deletedRows = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Audio.Media.DATA + "= ?", new String[] { filePath });
-            if (id != -1) {
-                Log.v("SysMusicDBOpe", "删除歌曲成功：" + id);
+            if (deletedRows != -1) {
+                Log.v("SysMusicDBOpe", "删除歌曲成功：" + deletedRows);
             }
         } catch (Exception e) {
             e.printStackTrace();
