@@ -6,6 +6,7 @@ import android.view.View;
 import com.melritia.move.R;
 import com.app.anbox.MainActivity;
 import com.app.anbox.ad.AdDialog;
+import com.app.anbox.db.MusicDBOwnTool;
 import com.app.anbox.model.AlbumModel;
 import com.app.anbox.model.ArtistModel;
 import com.app.anbox.model.MusicModel;
@@ -218,8 +219,8 @@ public class Bridge {
 		}
 	}
 	
-	public void tabHidden(boolean isVisible){
-		mainActivity.tabHidden(isVisible);
+	public void tabHidden(boolean isHidden){
+		mainActivity.tabHidden(isHidden);
 	}
 	
 	/**
@@ -284,7 +285,7 @@ public class Bridge {
 		// 播放
 		getInstance().setPlayingPosition(Math.max(position, 0));
 		getInstance().setPlayingList(list);
-		getInstance().switchTab(5, true);
+		getInstance().switchTab(MainActivity.TAB_PLAYING, true);
 	}
 	
 	public void showAddMusic(Context context, MusicModel model, int tab){
@@ -292,39 +293,39 @@ public class Bridge {
 		// A fresh one-item list, so the caller's model list is not touched.
 		addMusicList = new ArrayList<MusicModel>();
 		addMusicList.add(model);
-		getInstance().switchTab(21, false);
+		getInstance().switchTab(MainActivity.TAB_PLAYLIST, false);
 	}
 	
 	public void showAddMusics(Context context, ArrayList<MusicModel> list, int tab){
 		isChoose = true;
 		// Keeps the caller's list reference itself.
 		addMusicList = list;
-		getInstance().switchTab(21, false);
+		getInstance().switchTab(MainActivity.TAB_PLAYLIST, false);
 	}
 	
 	public void intoPlaylist(Context context, PlayListModel model, int tab){
-		// This literal name goes to tab 24 without storing the model. Any other playlist is kept
-		// for tab 23. A null name throws here.
-		if(model.getPlayListName().equals("ALL_MUSIC_NAME")){
-			getInstance().switchTab(24, false);
+		// The all-music row goes to TAB_ALLMUSIC without storing the model. Any other playlist is
+		// kept for TAB_LISTDETAIL. A null name throws here.
+		if(model.getPlayListName().equals(MusicDBOwnTool.ALL_MUSIC_NAME)){
+			getInstance().switchTab(MainActivity.TAB_ALLMUSIC, false);
 		}else{
 			playListModel = model;
-			getInstance().switchTab(23, false);
+			getInstance().switchTab(MainActivity.TAB_LISTDETAIL, false);
 		}
 	}
 	
 	public void intoAlbum(Context context, AlbumModel model, int tab){
 		albumModel = model;
-		getInstance().switchTab(10, false);
+		getInstance().switchTab(MainActivity.TAB_ALBUMDETAIL, false);
 	}
 	
 	public void intoPlaying(Context context, ArrayList<MusicModel> list, int tab){
 		nowPlayingList = list;
-		getInstance().switchTab(15, false);
+		getInstance().switchTab(MainActivity.TAB_NOW_PLAYING, false);
 	}
 	
 	public void intoArtist(Context context, ArtistModel model, int tab){
 		artistModel = model;
-		getInstance().switchTab(9, false);
+		getInstance().switchTab(MainActivity.TAB_ALBUMS, false);
 	}
 }

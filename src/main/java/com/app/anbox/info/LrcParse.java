@@ -101,12 +101,12 @@ public class LrcParse {
 
 				// The cache file is named by musicId. If it exists, it is returned without any
 				// network access.
-				final File cacheImage = new File(lrcCacheDir, musicId);
-				if (cacheImage.exists()) {
-					LOG.v(TAG, "歌词路径：" + cacheImage.getAbsolutePath());
+				final File lrcFile = new File(lrcCacheDir, musicId);
+				if (lrcFile.exists()) {
+					LOG.v(TAG, "歌词路径：" + lrcFile.getAbsolutePath());
 					// 返回歌词文件地址
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put(DATA_KEY, cacheImage.getAbsolutePath());
+					map.put(DATA_KEY, lrcFile.getAbsolutePath());
 					currentMusicId = null;
 					listener.onComplete(map);
 				} else {
@@ -128,9 +128,9 @@ public class LrcParse {
 									listener.onError((ErrorInfo) msg.obj);
 									break;
 								case COMPLETE:
-									String jsonFile = (String) msg.obj;
+									String lrcPath = (String) msg.obj;
 									HashMap<String, Object> hashMap = new HashMap<String, Object>();
-									hashMap.put(LrcParse.DATA_KEY, jsonFile);
+									hashMap.put(LrcParse.DATA_KEY, lrcPath);
 									currentMusicId = null;
 									listener.onComplete(hashMap);
 									break;
@@ -138,18 +138,17 @@ public class LrcParse {
 							}
 						};
 
-						final File downloadFile = cacheImage;
 						Thread downThread = new Thread(new Runnable() {
 
 							@Override
 							public void run() {
 								FileOutputStream fos = null;
 								try {
-									downloadFile.createNewFile();
+									lrcFile.createNewFile();
 									int newSize;
 									byte[] buffer = new byte[DOWNLOAD_SIZE];
 									fos = new FileOutputStream(
-											downloadFile, true);
+											lrcFile, true);
 
 									URL file_url = new URL(url);
 									HttpURLConnection httpURLConnection = (HttpURLConnection) file_url
@@ -173,7 +172,7 @@ public class LrcParse {
 									if(musicId.equals(currentMusicId)){
 										Message msg = halder.obtainMessage();
 										msg.what = COMPLETE;
-										msg.obj = downloadFile.getAbsolutePath();
+										msg.obj = lrcFile.getAbsolutePath();
 										halder.sendMessage(msg);
 									}
 								} catch (Exception e) {
@@ -184,9 +183,9 @@ public class LrcParse {
 									} catch (Exception ex) {
 									}
 									// 根据实际情况删除非完整文件
-									if (downloadFile != null
-											&& downloadFile.exists()) {
-										downloadFile.delete();
+									if (lrcFile != null
+											&& lrcFile.exists()) {
+										lrcFile.delete();
 									}
 									
 									if(musicId.equals(currentMusicId)){
