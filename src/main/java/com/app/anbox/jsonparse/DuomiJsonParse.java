@@ -1,5 +1,6 @@
 package com.app.anbox.jsonparse;
 
+import com.app.anbox.datafrom.DuomiFrom;
 import com.app.anbox.model.AlbumModel;
 import com.app.anbox.model.ArtistModel;
 import com.app.anbox.model.MusicModel;
@@ -45,8 +46,7 @@ public class DuomiJsonParse {
 				}
 				// Built from the id read back from the bean, so it must follow setMusicId. For
 				// example, id 123 gives a path ending in down/123.lrc.
-				String lrccode = String.format("http://lyricv5.duomiyy.com/down/%s.lrc", bean.getMusicId());
-				bean.setLrcUrl(lrccode);
+				bean.setLrcUrl(String.format(DuomiFrom.URL_LRC, bean.getMusicId()));
 				dataList.add(bean);
 			}
 			return dataList;
@@ -180,8 +180,7 @@ public class DuomiJsonParse {
 						// Only the first artist of the track is kept.
 						musicModel.setArtistName(obj.getJSONArray("artists").getJSONObject(0).getString("name"));
 					}
-					String lrccode = String.format("http://lyricv5.duomiyy.com/down/%s.lrc", musicModel.getMusicId());
-					musicModel.setLrcUrl(lrccode);
+					musicModel.setLrcUrl(String.format(DuomiFrom.URL_LRC, musicModel.getMusicId()));
 					musiclist.add(musicModel);
 				}
 			}

@@ -39,9 +39,9 @@ public class KuwoJsonParse {
 				// Replace the character before the extension with "2"; a logo with no extension is
 				// kept as given
 				if(logoUrl.lastIndexOf(".") > 0){
-					String str = logoUrl.substring(logoUrl.lastIndexOf("."), logoUrl.length());
-					logoUrl = logoUrl.substring(0, logoUrl.length()-(str.length()+1));
-					logoUrl += "2" + str;
+					String extension = logoUrl.substring(logoUrl.lastIndexOf("."), logoUrl.length());
+					logoUrl = logoUrl.substring(0, logoUrl.length()-(extension.length()+1));
+					logoUrl += "2" + extension;
 				}
 				bean.setLogoUrl(logoUrl);
 				bean.setLos(obj.getString("song_location"));

@@ -37,7 +37,7 @@ public class MeJsonParse {
             // an empty list under the key.
             if (dataObject.has("songs") && !dataObject.isNull("songs")) {
                     JSONArray musicArray = dataObject.getJSONArray("songs");
-                    ArrayList<MusicModel> list_item = new ArrayList<>();
+                    ArrayList<MusicModel> musicList = new ArrayList<>();
                     // Each element becomes one model, and the list keeps the array's order.
                     for (int i = 0; i < musicArray.length(); i++) {
                         MusicModel model = new MusicModel();
@@ -119,13 +119,13 @@ public class MeJsonParse {
                         model.setvDuration(musicObj.getString("v_duration"));
                     }
 
-                    list_item.add(model);
+                    musicList.add(model);
                 }
-                mapData.put("data_music_key", list_item);
+                mapData.put("data_music_key", musicList);
             }
             if (dataObject.has("albums") && !dataObject.isNull("albums")) {
                 JSONArray albumArray = dataObject.getJSONArray("albums");
-                ArrayList<  AlbumModel> list_item = new ArrayList<>();
+                ArrayList<  AlbumModel> albumList = new ArrayList<>();
                 for (int i = 0; i < albumArray.length(); i++) {
                     JSONObject albumObj = albumArray.getJSONObject(i);
                     AlbumModel model = new AlbumModel();
@@ -152,15 +152,15 @@ public class MeJsonParse {
                     if (albumObj.has("logo") && !albumObj.isNull("logo")) {
                         model.setLogoUrl(albumObj.getString("logo"));
                     }
-                    list_item.add(model);
+                    albumList.add(model);
                 }
 
-                mapData.put("data_album_key", list_item);
+                mapData.put("data_album_key", albumList);
             }
 
             if (dataObject.has("artists") && !dataObject.isNull("artists")) {
                 JSONArray artistArray = dataObject.getJSONArray("artists");
-                ArrayList< ArtistModel> list_item = new ArrayList<>();
+                ArrayList< ArtistModel> artistList = new ArrayList<>();
                 // Artists get no source fallback and no id, so their source stays at the model
                 // default when the field is missing.
                 for (int i = 0; i < artistArray.length(); i++) {
@@ -175,9 +175,9 @@ public class MeJsonParse {
                     if (artistObj.has("photo") && !artistObj.isNull("photo")) {
                         model.setLogoUrl(artistObj.getString("photo"));
                     }
-                    list_item.add(model);
+                    artistList.add(model);
                 }
-                mapData.put("data_artist_key", list_item);
+                mapData.put("data_artist_key", artistList);
             }
             // This may be an empty map when none of the three arrays are present.
             return mapData;
@@ -224,7 +224,7 @@ public class MeJsonParse {
             HashMap<String, Object> mapData = new HashMap<>();
             if (dataObject.has("songs") && !dataObject.isNull("songs")) {
                 JSONArray musicArray = dataObject.getJSONArray("songs");
-                ArrayList<MusicModel> list_item = new ArrayList<>();
+                ArrayList<MusicModel> musicList = new ArrayList<>();
                 for (int i = 0; i < musicArray.length(); i++) {
                     MusicModel model = new MusicModel();
                     JSONObject musicObj = musicArray.getJSONObject(i);
@@ -294,13 +294,13 @@ public class MeJsonParse {
                         model.setvDuration(musicObj.getString("v_duration"));
                     }
 
-                    list_item.add(model);
+                    musicList.add(model);
                 }
-                mapData.put("data_music_key", list_item);
+                mapData.put("data_music_key", musicList);
             }
             if (dataObject.has("albums") && !dataObject.isNull("albums")) {
                 JSONArray albumArray = dataObject.getJSONArray("albums");
-                ArrayList<AlbumModel> list_item = new ArrayList<>();
+                ArrayList<AlbumModel> albumList = new ArrayList<>();
                 for (int i = 0; i < albumArray.length(); i++) {
                     JSONObject albumObj = albumArray.getJSONObject(i);
                     AlbumModel model = new AlbumModel();
@@ -323,15 +323,15 @@ public class MeJsonParse {
                     if (albumObj.has("logo") && !albumObj.isNull("logo")) {
                         model.setLogoUrl(albumObj.getString("logo"));
                     }
-                    list_item.add(model);
+                    albumList.add(model);
                 }
-                mapData.put("data_album_key", list_item);
+                mapData.put("data_album_key", albumList);
             }
             // As in parseItunesRank, artists have no source fallback and carry only name and
             // photo.
             if (dataObject.has("artists") && !dataObject.isNull("artists")) {
                 JSONArray artistArray = dataObject.getJSONArray("artists");
-                ArrayList<ArtistModel> list_item = new ArrayList<>();
+                ArrayList<ArtistModel> artistList = new ArrayList<>();
                 for (int i = 0; i < artistArray.length(); i++) {
                     JSONObject artistObj = artistArray.getJSONObject(i);
                     ArtistModel model = new ArtistModel();
@@ -344,9 +344,9 @@ public class MeJsonParse {
                     if (artistObj.has("photo") && !artistObj.isNull("photo")) {
                         model.setLogoUrl(artistObj.getString("photo"));
                     }
-                    list_item.add(model);
+                    artistList.add(model);
                 }
-                mapData.put("data_artist_key", list_item);
+                mapData.put("data_artist_key", artistList);
             }
             return mapData;
         }catch (JSONException e){

@@ -27,13 +27,13 @@ public class NetEaseJsonParse {
 		musicModel.setSource(4);
 
 		try {
-			JSONObject jsonBody_1 = new JSONObject(data);
-			int requestStatusCode = jsonBody_1.getInt("code");
+			JSONObject response = new JSONObject(data);
+			int requestStatusCode = response.getInt("code");
 
 			// Any code other than 200 yields null, as does any missing required key below, so
 			// callers must null-check.
 			if (requestStatusCode == 200) {
-				JSONArray jsonArray = jsonBody_1.getJSONArray("songs");
+				JSONArray jsonArray = response.getJSONArray("songs");
 				// Only the first entry of "songs" is read; an empty array throws and the result is
 				// null.
 				JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -42,31 +42,31 @@ public class NetEaseJsonParse {
 				musicModel.setMusicName(Html.fromHtml(
 						jsonObject.getString("name")).toString());
 
-				String mUrlTemp = jsonObject.getString("mp3Url");
-				if (mUrlTemp.startsWith("http://m")
-						&& !mUrlTemp.startsWith("http://m5")) {
-					String s = mUrlTemp.substring(0, 9);
-					mUrlTemp = mUrlTemp.replace(s, "http://m5");
+				String mp3Url = jsonObject.getString("mp3Url");
+				if (mp3Url.startsWith("http://m")
+						&& !mp3Url.startsWith("http://m5")) {
+					String hostPrefix = mp3Url.substring(0, 9);
+					mp3Url = mp3Url.replace(hostPrefix, "http://m5");
 				}
-				musicModel.setLos(mUrlTemp);
+				musicModel.setLos(mp3Url);
 
-				JSONObject jsonObject_2 = jsonObject.getJSONObject("album");
-				musicModel.setAlbumId(jsonObject_2.getInt("id") + "");
+				JSONObject album = jsonObject.getJSONObject("album");
+				musicModel.setAlbumId(album.getInt("id") + "");
 				musicModel.setAlbumName(Html.fromHtml(
-						jsonObject_2.getString("name")).toString());
+						album.getString("name")).toString());
 
 				// picUrl is optional; a missing or JSON-null value leaves the logo unset.
-				if (jsonObject_2.has("picUrl")
-						&& !jsonObject_2.isNull("picUrl")) {
-					musicModel.setLogoUrl(jsonObject_2.getString("picUrl"));
+				if (album.has("picUrl")
+						&& !album.isNull("picUrl")) {
+					musicModel.setLogoUrl(album.getString("picUrl"));
 				}
 
-				JSONArray jsonArray2 = jsonObject.getJSONArray("artists");
+				JSONArray artists = jsonObject.getJSONArray("artists");
 				// Only the first artist is kept, and an empty "artists" array makes the whole
 				// result null.
-				JSONObject jsonObject3 = jsonArray2.getJSONObject(0);
+				JSONObject firstArtist = artists.getJSONObject(0);
 				musicModel.setArtistName(Html.fromHtml(
-						jsonObject3.getString("name")).toString());
+						firstArtist.getString("name")).toString());
 			} else {
 				musicModel = null;
 			}
@@ -87,8 +87,8 @@ public class NetEaseJsonParse {
 		ArrayList<MusicModel> dataList = new ArrayList<MusicModel>();
 
 		try {
-			JSONObject jsonBody_1 = new JSONObject(data);
-			JSONArray jsonArray = jsonBody_1.getJSONArray("songs");
+			JSONObject response = new JSONObject(data);
+			JSONArray jsonArray = response.getJSONArray("songs");
 			MusicModel musicTemp = null;
 			JSONObject jsonObject = null;
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -137,10 +137,10 @@ public class NetEaseJsonParse {
 		ArrayList<AlbumModel> dataList = new ArrayList<AlbumModel>();
 
 		try {
-			JSONObject jsonBody_1 = new JSONObject(data);
+			JSONObject response = new JSONObject(data);
 			// A missing or null "albums" key gives an empty list rather than null.
-			if (jsonBody_1.has("albums") && !jsonBody_1.isNull("albums")) {
-				JSONArray jsonArray = jsonBody_1.getJSONArray("albums");
+			if (response.has("albums") && !response.isNull("albums")) {
+				JSONArray jsonArray = response.getJSONArray("albums");
 				AlbumModel albumTemp = null;
 				JSONObject jsonObject = null;
 
@@ -181,13 +181,13 @@ public class NetEaseJsonParse {
 		ArrayList<ArtistModel> dataList = new ArrayList<ArtistModel>();
 
 		try {
-			JSONObject jsonBody_1 = new JSONObject(data);
+			JSONObject response = new JSONObject(data);
 			// Accepts the artist array either nested under "result" or at the top level.
-			if (jsonBody_1.has("result")) {
-				jsonBody_1 = jsonBody_1.getJSONObject("result");
+			if (response.has("result")) {
+				response = response.getJSONObject("result");
 			}
-			if (jsonBody_1.has("artists") && !jsonBody_1.isNull("artists")) {
-				JSONArray jsonArray = jsonBody_1.getJSONArray("artists");
+			if (response.has("artists") && !response.isNull("artists")) {
+				JSONArray jsonArray = response.getJSONArray("artists");
 				ArtistModel artistTemp = null;
 				JSONObject jsonObject = null;
 
@@ -227,12 +227,12 @@ public class NetEaseJsonParse {
 		ArrayList<AlbumModel> dataList = new ArrayList<AlbumModel>();
 
 		try {
-			JSONObject jsonBody_1 = new JSONObject(data);
+			JSONObject response = new JSONObject(data);
 			// get(...).toString() is "null" for a JSON null value, so this skips a null array; it
 			// also matches the string "null".
-			if (jsonBody_1.has("hotAlbums")
-					&& !jsonBody_1.get("hotAlbums").toString().equals("null")) {
-				JSONArray jsonArray = jsonBody_1.getJSONArray("hotAlbums");
+			if (response.has("hotAlbums")
+					&& !response.get("hotAlbums").toString().equals("null")) {
+				JSONArray jsonArray = response.getJSONArray("hotAlbums");
 				AlbumModel albumTemp = null;
 				JSONObject jsonObject = null;
 
@@ -275,50 +275,50 @@ public class NetEaseJsonParse {
 		albumModel.setSource(source);
 
 		try {
-			JSONObject jsonBody_1 = new JSONObject(data);
-			int requestStatusCode = jsonBody_1.getInt("code");
+			JSONObject response = new JSONObject(data);
+			int requestStatusCode = response.getInt("code");
 
 			if (requestStatusCode == 200) {
-				JSONObject jsonObject = jsonBody_1.getJSONObject("album");
+				JSONObject jsonObject = response.getJSONObject("album");
 
 				albumModel.setAlbumId(jsonObject.getInt("id") + "");
 				albumModel.setAlbumName(Html.fromHtml(
 						jsonObject.getString("name")).toString());
 
-				JSONObject jsonObject_2 = jsonObject.getJSONObject("artist");
+				JSONObject artist = jsonObject.getJSONObject("artist");
 				albumModel.setArtistName(Html.fromHtml(
-						jsonObject_2.getString("name")).toString());
+						artist.getString("name")).toString());
 
 				// The album logo is taken from the artist's picUrl, and only when present and
 				// non-null.
-				if (jsonObject_2.has("picUrl")
-						&& !jsonObject_2.isNull("picUrl")) {
-					albumModel.setLogoUrl(jsonObject_2.getString("picUrl"));
+				if (artist.has("picUrl")
+						&& !artist.isNull("picUrl")) {
+					albumModel.setLogoUrl(artist.getString("picUrl"));
 				}
 
-				JSONArray jsonArray_2 = jsonObject.getJSONArray("songs");
+				JSONArray songs = jsonObject.getJSONArray("songs");
 				ArrayList<MusicModel> musicTempList = new ArrayList<MusicModel>();
 				MusicModel musicTemp = null;
-				JSONObject jsonObject_3 = null, jsonObject_4 = null;
-				for (int i = 0; i < jsonArray_2.length(); i++) {
+				JSONObject song = null, songAlbum = null;
+				for (int i = 0; i < songs.length(); i++) {
 					musicTemp = new MusicModel();
 					musicTemp.setSource(source);
 
-					jsonObject_3 = jsonArray_2.getJSONObject(i);
-					musicTemp.setMusicId(jsonObject_3.getInt("id") + "");
+					song = songs.getJSONObject(i);
+					musicTemp.setMusicId(song.getInt("id") + "");
 					musicTemp.setMusicName(Html.fromHtml(
-							jsonObject_3.getString("name")).toString());
+							song.getString("name")).toString());
 
-					jsonObject_4 = jsonObject_3.getJSONObject("album");
-					musicTemp.setAlbumId(jsonObject_4.getInt("id") + "");
+					songAlbum = song.getJSONObject("album");
+					musicTemp.setAlbumId(songAlbum.getInt("id") + "");
 					musicTemp.setAlbumName(Html.fromHtml(
-							jsonObject_4.getString("name")).toString());
+							songAlbum.getString("name")).toString());
 					// Unlike the album logo, each song's picUrl is required; a missing one makes
 					// the whole method return null.
-					musicTemp.setLogoUrl(jsonObject_4.getString("picUrl"));
+					musicTemp.setLogoUrl(songAlbum.getString("picUrl"));
 
 					musicTemp.setArtistName(Html.fromHtml(
-							jsonObject_4.getJSONObject("artist").getString(
+							songAlbum.getJSONObject("artist").getString(
 									"name")).toString());
 
 					musicTempList.add(musicTemp);

@@ -23,16 +23,16 @@ public class YouTubeJsonParse {
 		ArrayList<MusicModel> musicModelList = null;
 
 		try {
-			JSONObject jsonObjectTemp = new JSONObject(data);
+			JSONObject response = new JSONObject(data);
 
-			JSONArray jsonArray = jsonObjectTemp.getJSONArray("items");
+			JSONArray jsonArray = response.getJSONArray("items");
 			if(jsonArray.length() > 0){
 				musicModelList = new ArrayList<MusicModel>();
 				JSONObject jsonObject = null;
 				JSONObject snippet = null;
 				JSONObject statistics = null;
 				JSONObject contentDetails = null;
-				JSONObject jsonTemp = null;
+				JSONObject thumbnails = null;
 				MusicModel musicModel = null;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.getJSONObject(i);
@@ -82,19 +82,19 @@ public class YouTubeJsonParse {
 					}
 					
 					if(snippet.has("thumbnails") && !snippet.isNull("thumbnails")){
-						jsonTemp = snippet.getJSONObject("thumbnails");
+						thumbnails = snippet.getJSONObject("thumbnails");
 						
-						if(jsonTemp.has("default") && !jsonTemp.isNull("default")){
-							musicModel.setvDefaultImage(jsonTemp.getJSONObject("default").getString("url"));
+						if(thumbnails.has("default") && !thumbnails.isNull("default")){
+							musicModel.setvDefaultImage(thumbnails.getJSONObject("default").getString("url"));
 						}
-						if(jsonTemp.has("medium") && !jsonTemp.isNull("medium")){
-							musicModel.setvMediumImage(jsonTemp.getJSONObject("medium").getString("url"));
+						if(thumbnails.has("medium") && !thumbnails.isNull("medium")){
+							musicModel.setvMediumImage(thumbnails.getJSONObject("medium").getString("url"));
 						}
-						if(jsonTemp.has("high") && !jsonTemp.isNull("high")){
-							musicModel.setvHighImage(jsonTemp.getJSONObject("high").getString("url"));
+						if(thumbnails.has("high") && !thumbnails.isNull("high")){
+							musicModel.setvHighImage(thumbnails.getJSONObject("high").getString("url"));
 						}
-						if(jsonTemp.has("standard") && !jsonTemp.isNull("standard")){
-							musicModel.setvHighImage(jsonTemp.getJSONObject("standard").getString("url"));
+						if(thumbnails.has("standard") && !thumbnails.isNull("standard")){
+							musicModel.setvHighImage(thumbnails.getJSONObject("standard").getString("url"));
 						}
 					}
 					
@@ -128,8 +128,8 @@ public class YouTubeJsonParse {
 		ArrayList<AlbumModel> dataList = new ArrayList<AlbumModel>();
 
 		try {
-			JSONObject jsonBody_1 = new JSONObject(data);
-			JSONArray jsonArray = jsonBody_1.getJSONArray("items");
+			JSONObject response = new JSONObject(data);
+			JSONArray jsonArray = response.getJSONArray("items");
 			
 			AlbumModel albumTemp = null;
 			JSONObject jsonObject = null;
