@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Jobs 4, 5, 10 and 11: the charts of the music tab, the category charts, the artist page and the
+ * The charts of the music tab, the category charts, the artist page and the
  * album page, from the launcher's start with the stand-in server answering.
  */
 @RunWith(RobolectricTestRunner.class)

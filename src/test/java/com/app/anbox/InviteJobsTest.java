@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21: the invite screen from the more tab, with the invite service of the stand-in server. A
+ * The invite screen from the more tab, with the invite service of the stand-in server. A
  * friend's phone is this device after its id and invite data are wiped, then given back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 17-20: the playlist tab, a playlist's page (its reordering by drag is ScreensTest's), the
+ * The playlist tab, a playlist's page (its reordering by drag is ScreensTest's), the
  * page of all favourites and the more tab, from the launcher's start. The device's part: its music
  * library (a MediaStore provider with a few songs), the media each played address holds, the Play
  * Store app.

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3, 22 and 23: the main screen's tabs and Back, the notice, the ads, the rate prompt. */
+/** The main screen's tabs and Back, the notice, the ads, the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

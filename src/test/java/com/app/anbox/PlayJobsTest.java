@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 12 to 16: the playing screen (play and its controls, the video layout, lyrics, favourites)
+ * The playing screen (play and its controls, the video layout, lyrics, favourites)
  * and the now-playing queue, from the launcher's start with the stand-in server answering. The
  * device's part is the media player answering every stream with a 30 s track.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 8: "play all" on an album page starts the album's first track, under the album's name. */
+/** "Play all" on an album page starts the album's first track, under the album's name. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayAllTest {
 

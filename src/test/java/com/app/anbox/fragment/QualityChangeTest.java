@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 8: choosing another quality plays that quality's stream. */
+/** Choosing another quality plays that quality's stream. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityChangeTest {
 
