@@ -497,6 +497,6 @@ public class TabPlaylistFragment extends BaseFragment {
 		// A copy of dataMusicList is passed, so a later reload that replaces the field does not
 		// change the list handed over. Position indexes both lists, because the adapter is fed the
 		// same list.
-		Bridge.getInstance().playDialog2(getActivity(), musicList ,position, MainActivity.TAB_PLAYLIST);
+		Bridge.getInstance().playOnlyDialog(getActivity(), musicList ,position, MainActivity.TAB_PLAYLIST);
 	}
 }

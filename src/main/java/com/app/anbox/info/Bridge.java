@@ -262,7 +262,7 @@ public class Bridge {
 	/**
 	 * Same header rules as playDialog, but with only a play button.
 	 */
-	public void playDialog2(final Context context, final ArrayList<MusicModel> list, final int position, final int tab){
+	public void playOnlyDialog(final Context context, final ArrayList<MusicModel> list, final int position, final int tab){
 		String musicName;
 		String musicLogo;
 		if(position == -1){
